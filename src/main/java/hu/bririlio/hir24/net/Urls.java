@@ -195,7 +195,7 @@ public final class Urls {
 	public static final Url[] URLS = { WEATHER,
 			SUBMIT, TV, STORAGE, FOKUSZBAN,
 			H24ORA, BELFOLD, KULFOLD, SZORAKOZAS, ELETSTILUS, BALESETBUNUGY,
-			TECHTUD, MOBIL, FN24, SPORT24, INFO };
+			TECHTUD, MOBIL, FN24, SPORT24, IMAGE_GALLERY, INFO };
 
 	private Urls() {
 	}
@@ -203,7 +203,7 @@ public final class Urls {
 	/**
 	 * Keys match on url and contentId, so any Url with the same pair finds these tags. Entries not
 	 * put here, such as TV, INFO, KULFOLD, BALESETBUNUGY, MOBIL, FN24 and SPORT24, get no tag from
-	 * this map. IMAGE_GALLERY gets a tag though it is absent from URLS.
+	 * this map.
 	 */
 	public static void registerPageTags(HashMap<Url, Tag> map) {
 		

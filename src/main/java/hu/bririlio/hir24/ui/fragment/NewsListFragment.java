@@ -10,6 +10,7 @@ import hu.bririlio.hir24.async.tasks.ArticleTask;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.model.ArticleViewModel;
+import hu.bririlio.hir24.net.Urls;
 import hu.bririlio.hir24.ui.adapters.NewsListAdapter;
 import hu.bririlio.hir24.ui.adapters.WebListAdapter;
 
@@ -111,7 +112,7 @@ public class NewsListFragment extends BaseNewsListFragment implements View.OnCli
 		// column_id. Every other section sends column_id.
 		if ("100".equalsIgnoreCase(section.url.contentId)) {
 			entity.params.add(new BasicNameValuePair("top", section.url.contentId));
-		}else if (!section.url.url.endsWith("http://www.newsportal.example/Content.mvc/GetSiteContent")){
+		}else if (!section.url.url.endsWith(Urls.SITE_GET)){
 			entity.params.add(new BasicNameValuePair("column_id", section.url.contentId));
 		}
 		

@@ -26,6 +26,7 @@ import hu.bririlio.hir24.async.tasks.WeatherTask;
 import hu.bririlio.hir24.entity.Day;
 import hu.bririlio.hir24.entity.Weather;
 import hu.bririlio.hir24.model.CalendarViewModel;
+import hu.bririlio.hir24.net.Urls;
 import hu.bririlio.hir24.ui.adapters.WeatherListAdapter;
 import hu.bririlio.hir24.ui.adapters.WebListAdapter;
 import hu.bririlio.hir24.util.Utils;
@@ -125,7 +126,7 @@ public class WeatherListFragment extends WebListFragment<Weather> implements Vie
     }
 
     private void startReadingWeather() {
-	    String url = "http://adat.idokep.hu/rss/subscribe/YOUR_FEED_ID.xml";
+	    String url = Urls.WEATHER_GET;
         startReadingFeed(url, MESSAGE_LIST);
     }
 
