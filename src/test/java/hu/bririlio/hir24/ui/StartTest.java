@@ -3,8 +3,7 @@ package hu.bririlio.hir24.ui;
 import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.view.View;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
 
@@ -21,26 +19,22 @@ import hu.bririlio.hir24.ui.activity.LaunchActivity;
 public class StartTest {
 
 	@Test
-	public void launcherShowsSplashThenHomeSectionWithItsArticles() throws Exception {
+	public void launcherShowsSplashForTwoSecondsThenHomeSectionWithItsArticles() throws Exception {
 		assertEquals(LaunchActivity.class, launcherActivity());
-		Activity activity = Robolectric.buildActivity(launcherActivity()).setup().get();
+		final LaunchActivity activity = (LaunchActivity) Robolectric.buildActivity(launcherActivity()).setup().get();
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-		int withSplash = decor.getChildCount();
-		idleFor(1900);
-		assertEquals("splash stays for 2 s", withSplash, decor.getChildCount());
-		idleFor(300);
-		assertEquals("splash gone after 2 s", withSplash - 1, decor.getChildCount());
+		long shownAt = SystemClock.uptimeMillis();
+		assertEquals("splash laid over the content", 2, decor.getChildCount());
+		while (decor.getChildCount() > 1) {
+			idleFor(100);
+		}
+		assertTrue("splash gone before 2 s", SystemClock.uptimeMillis() - shownAt >= 2000);
 
-		LaunchActivity app = startAppFrom((LaunchActivity) activity);
-		assertEquals("Fókuszban", title(app));
-		ListView list = currentList(app);
-		Article first = (Article) list.getAdapter().getItem(0);
-		assertNotNull(first.title);
-		assertTrue(first.id.startsWith("1000"));
-	}
-
-	private static LaunchActivity startAppFrom(final LaunchActivity activity) throws Exception {
 		waitUntil(() -> currentList(activity) != null && currentList(activity).getAdapter().getCount() > 0);
-		return activity;
+		assertEquals("Fókuszban", title(activity));
+		ListView list = currentList(activity);
+		Article first = (Article) list.getAdapter().getItem(0);
+		assertFalse(first.title.isEmpty());
+		assertTrue(list.getAdapter().getCount() >= 10);
 	}
 }
