@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,11 +139,5 @@ public final class AppTestSupport {
 		}
 		in.close();
 		return out.toString("UTF-8");
-	}
-
-	/** Real time for the background threads, without moving the UI clock. */
-	public static void sleep(long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		SystemClock.uptimeMillis();
 	}
 }
