@@ -1,0 +1,111 @@
+package hu.bririlio.hir24.ui;
+
+import static hu.bririlio.hir24.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import hu.bririlio.hir24.PreferencesHandler;
+import hu.bririlio.hir24.R;
+import hu.bririlio.hir24.entity.Article;
+import hu.bririlio.hir24.ui.activity.LaunchActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionListTest {
+
+	private static final String BELFOLD = "%2FRoot%2FSites%2F24%2FMobil%2FBelfold";
+
+	@Test
+	public void swipeAndIndicatorChangeSectionTitleAndList() throws Exception {
+		final LaunchActivity activity = startOnRoomyDevice();
+		pager(activity).setCurrentItem(1);
+		waitForList(activity, "24 óra");
+
+		((LinePageIndicator) activity.findViewById(R.id.launch_pager_title_strip)).setCurrentItem(2);
+		List<String> ids = waitForList(activity, "Belföld");
+		assertEquals(10, ids.size());
+		for (String id : ids) {
+			assertTrue(id, id.startsWith("1001"));
+		}
+	}
+
+	@Test
+	public void pullAsksForNewerThanFirstArticleAndKeepsTheNewestPage() throws Exception {
+		final LaunchActivity activity = startOnRoomyDevice();
+		pager(activity).setCurrentItem(2, false);
+		List<String> before = waitForList(activity, "Belföld");
+		View ptr = (View) currentList(activity).getParent();
+
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 200, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, 420, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 420, 0));
+
+		final String asked = "/Content.mvc/GetNewerContent?column_id=" + BELFOLD + "&content_id=" + before.get(0);
+		waitUntil(() -> stubGet("http://stub.local/_stub/requests").contains(asked)
+				&& !((com.handmark.pulltorefresh.library.PullToRefreshListView) ptr).isRefreshing());
+		// The first read already holds the newest page, so nothing newer comes.
+		assertEquals(before, ids(currentList(activity)));
+	}
+
+	@Test
+	public void scrollingToTheEndAppendsTheNextPage() throws Exception {
+		final LaunchActivity activity = startOnRoomyDevice();
+		pager(activity).setCurrentItem(2, false);
+		List<String> first = waitForList(activity, "Belföld");
+		final ListView list = currentList(activity);
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitUntil(() -> list.getAdapter().getCount() >= 20);
+		List<String> ids = ids(list);
+		assertEquals(first, ids.subList(0, 10));
+		assertEquals(20, ids.size());
+		assertTrue(stubGet("http://stub.local/_stub/requests")
+				.contains("/Content.mvc/GetOlderContent?column_id=" + BELFOLD + "&content_id=" + first.get(9)));
+		for (String id : ids.subList(10, 20)) {
+			assertTrue(id, id.startsWith("1001") && !first.contains(id));
+		}
+	}
+
+	/** A phone with room for images: no safe mode, so every section gets its page. */
+	static LaunchActivity startOnRoomyDevice() throws Exception {
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setMemoryClass(64);
+		PreferencesHandler.setSafeMode(false);
+		return startApp();
+	}
+
+	private static List<String> waitForList(final LaunchActivity activity, final String title) throws Exception {
+		// No frames are drawn here, so the pager's smooth scroll is stepped as a frame would.
+		waitUntil(() -> {
+			pager(activity).computeScroll();
+			return title.equals(title(activity)) && currentList(activity) != null
+					&& currentList(activity).getAdapter().getCount() > 0;
+		});
+		return ids(currentList(activity));
+	}
+
+	private static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (Object item : items(list)) {
+			ids.add(((Article) item).id);
+		}
+		return ids;
+	}
+}
