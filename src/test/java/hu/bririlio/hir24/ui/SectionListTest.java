@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -18,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.R;
@@ -48,19 +54,34 @@ public class SectionListTest {
 		final LaunchActivity activity = startOnRoomyDevice();
 		pager(activity).setCurrentItem(2, false);
 		List<String> before = waitForList(activity, "Belföld");
-		View ptr = (View) currentList(activity).getParent();
-
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 200, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, 420, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 420, 0));
+		final PullToRefreshListView ptr = pull(activity);
 
 		final String asked = "/Content.mvc/GetNewerContent?column_id=" + BELFOLD + "&content_id=" + before.get(0);
 		waitUntil(() -> stubGet("http://stub.local/_stub/requests").contains(asked)
-				&& !((com.handmark.pulltorefresh.library.PullToRefreshListView) ptr).isRefreshing());
+				&& !ptr.isRefreshing());
 		// The first read already holds the newest page, so nothing newer comes.
+		assertEquals(before, ids(currentList(activity)));
+	}
+
+	@Test
+	public void pullOnFocusReReadsTheTopListWithoutDuplicatesAndOfflineOnlyWarns() throws Exception {
+		final LaunchActivity activity = startOnRoomyDevice();
+		List<String> before = ids(currentList(activity));
+		final PullToRefreshListView ptr = pull(activity);
+		assertTrue(ptr.isRefreshing());
+		waitUntil(() -> !ptr.isRefreshing());
+		assertEquals(before, ids(currentList(activity)));
+
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		pull(activity);
+		assertFalse(ptr.isRefreshing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.dialogNoConnectionTitle), shadowOf(dialog).getTitle().toString());
 		assertEquals(before, ids(currentList(activity)));
 	}
 
@@ -89,6 +110,18 @@ public class SectionListTest {
 		shadowOf(am).setMemoryClass(64);
 		PreferencesHandler.setSafeMode(false);
 		return startApp();
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	private static PullToRefreshListView pull(LaunchActivity activity) {
+		PullToRefreshListView ptr = (PullToRefreshListView) currentList(activity).getParent();
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 200, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, 420, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 420, 0));
+		return ptr;
 	}
 
 	private static List<String> waitForList(final LaunchActivity activity, final String title) throws Exception {
