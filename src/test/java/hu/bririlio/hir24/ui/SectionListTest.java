@@ -43,7 +43,7 @@ public class SectionListTest {
 
 		((LinePageIndicator) activity.findViewById(R.id.launch_pager_title_strip)).setCurrentItem(2);
 		List<String> ids = waitForList(activity, "Belföld");
-		assertEquals(10, ids.size());
+		assertTrue(ids.size() >= 10);
 		for (String id : ids) {
 			assertTrue(id, id.startsWith("1001"));
 		}
@@ -92,14 +92,16 @@ public class SectionListTest {
 		List<String> first = waitForList(activity, "Belföld");
 		final ListView list = currentList(activity);
 
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitUntil(() -> list.getAdapter().getCount() >= 20);
+		// The app keeps a section's articles for the process, so an earlier test may have paged.
+		final int n = first.size();
+		list.setSelection(n - 1);
+		waitUntil(() -> list.getAdapter().getCount() >= n + 10);
 		List<String> ids = ids(list);
-		assertEquals(first, ids.subList(0, 10));
-		assertEquals(20, ids.size());
+		assertEquals(first, ids.subList(0, n));
+		assertEquals(n + 10, ids.size());
 		assertTrue(stubGet("http://stub.local/_stub/requests")
-				.contains("/Content.mvc/GetOlderContent?column_id=" + BELFOLD + "&content_id=" + first.get(9)));
-		for (String id : ids.subList(10, 20)) {
+				.contains("/Content.mvc/GetOlderContent?column_id=" + BELFOLD + "&content_id=" + first.get(n - 1)));
+		for (String id : ids.subList(n, n + 10)) {
 			assertTrue(id, id.startsWith("1001") && !first.contains(id));
 		}
 	}
