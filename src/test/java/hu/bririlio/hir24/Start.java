@@ -1,7 +1,10 @@
 package hu.bririlio.hir24;
 
 import static hu.bririlio.hir24.AppTestSupport.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,6 +16,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import hu.bririlio.hir24.entity.Article;
@@ -28,6 +32,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// The device: a usual phone's memory class (Robolectric's 16 MB would start in safe mode).
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
 		System.out.println("Launcher: " + launcherActivity().getName());
 		LaunchActivity activity = startApp();
 		idleFor(1000);

@@ -244,10 +244,8 @@ public class LaunchActivity extends SplashActivity implements ViewPager.OnPageCh
     	mTitleView = (TextView)findViewById(R.id.launch_pager_title_text);
     	Utils.setTypeface(mTitleView, Utils.fontMedium);
     	
-    	AppData appData= AppData.getInstance();
-    	Section home= appData.getSectionsModel().getHomeSection();
-		mTitleView.setText(home.title);
     	mCurrentPage= mSectionsPagerAdapter.getHomePosition();
+		mTitleView.setText(mSectionsPagerAdapter.getSectionAt(mCurrentPage).title);
     	
     	mViewPager = (ViewPager)findViewById(R.id.launch_pager);
     	mViewPager.setAdapter(mSectionsPagerAdapter);
