@@ -1,0 +1,185 @@
+package hu.bririlio.hir24.net.spns;
+
+import static hu.bririlio.hir24.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Switch;
+
+import com.gemius.sdk.MobilePlugin;
+import com.zallavex.spns.client.android.SPNSBroadcastReceiver;
+import com.zallavex.spns.client.android.SPNSPushHandlerService;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import hu.bririlio.hir24.entity.Article;
+import hu.bririlio.hir24.net.tagging.Tag;
+import hu.bririlio.hir24.net.tagging.Tags;
+import hu.bririlio.hir24.net.tagging.google.analytics.GoogleAnalytics;
+import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
+import hu.bririlio.hir24.ui.activity.InfoActivity;
+import hu.bririlio.hir24.ui.activity.LaunchActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	/** Each test is a new process: the engine kept from an earlier test's application is replaced. */
+	@Before
+	public void newProcess() throws Exception {
+		java.lang.reflect.Field engine = SpnsManager.class.getDeclaredField("sInstance");
+		engine.setAccessible(true);
+		engine.set(null, null);
+		SpnsManager.init(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void firstStartRegistersWithBreakingNewsTag() throws Exception {
+		startApp();
+		final String id = regId();
+		waitUntil(() -> tags(id).equals("[\"kiemelt_hirek\"]"));
+	}
+
+	@Test
+	public void infoSwitchOffDeletesRegistrationAndOnPutsItBack() throws Exception {
+		startApp();
+		final String id = regId();
+		waitUntil(() -> tags(id) != null);
+
+		leaveInfoWithSwitch(false);
+		waitUntil(() -> tags(id) == null && state().getJSONArray("deleted").toString().contains(id));
+		leaveInfoWithSwitch(true);
+		waitUntil(() -> "[\"kiemelt_hirek\"]".equals(tags(id)));
+	}
+
+	@Test
+	public void resumePingsAtMostOnceAnHour() throws Exception {
+		ActivityController<? extends Activity> app = Robolectric.buildActivity(launcherActivity()).setup();
+		final String id = regId();
+		waitUntil(() -> tags(id) != null);
+		idleFor(61 * 60 * 1000);
+		app.pause().resume();
+		waitUntil(() -> pings(id) == 1);
+		app.pause().resume();
+		idleFor(61 * 60 * 1000);
+		app.pause().resume();
+		waitUntil(() -> pings(id) >= 2);
+		assertEquals("the resume within the hour sent nothing", 2, pings(id));
+	}
+
+	@Test
+	public void pushShowsNotificationAndItsTapOpensTheArticle() throws Exception {
+		LaunchActivity activity = startApp();
+		Article article = (Article) currentList(activity).getAdapter().getItem(0);
+		Application context = RuntimeEnvironment.getApplication();
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("hu.bririlio.hir24")
+				.putExtra("alert", "Rendkívüli hír").putExtra("u", URLEncoder.encode(article.url, "UTF-8"));
+		new SPNSBroadcastReceiver().onReceive(context, gcm);
+		Intent service = shadowOf(context).getNextStartedService();
+		assertEquals(SPNSPushHandlerService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildIntentService(SPNSPushHandlerService.class, service).create().handleIntent();
+
+		android.app.NotificationManager manager = (android.app.NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Rendkívüli hír", shadowOf(notification).getContentText().toString());
+
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		context.sendBroadcast(tap);
+		idleFor(100);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ArticleDetailsActivity.class.getName(), open.getComponent().getClassName());
+		final Activity details = Robolectric.buildActivity(ArticleDetailsActivity.class, open).setup().get();
+		waitUntil(() -> loadedHtml(details.getWindow().getDecorView()) != null);
+		assertTrue(loadedHtml(details.getWindow().getDecorView()).contains(article.lead.substring(0, 20)));
+	}
+
+	@Test
+	public void pageVisitSendsGemiusHitAndAnalyticsScreenName() throws Exception {
+		startApp();
+		Robolectric.buildActivity(InfoActivity.class).setup();
+		Tag tag = Tags.INFO;
+		Application context = RuntimeEnvironment.getApplication();
+		Intent hit;
+		while ((hit = shadowOf(context).getNextStartedService()) != null) {
+			if (MobilePlugin.class.getName().equals(hit.getComponent().getClassName())) {
+				Robolectric.buildIntentService(MobilePlugin.class, hit).create().handleIntent();
+			}
+		}
+		assertTrue(stubGet("http://stub.local/_stub/gemius").contains("id=" + tag.gemius));
+		String screen = "screenName=" + GoogleAnalytics.PREFIX + tag.googleAnalytics;
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream().anyMatch(l -> l.msg.contains(screen)));
+	}
+
+	private static void leaveInfoWithSwitch(boolean on) {
+		ActivityController<InfoActivity> info = Robolectric.buildActivity(InfoActivity.class).setup();
+		Switch breaking = (Switch) info.get().findViewById(hu.bririlio.hir24.R.id.info_notifications_switcher);
+		breaking.performClick();
+		assertEquals(on, breaking.isChecked());
+		info.get().finish();
+		info.pause().stop().destroy();
+	}
+
+	private static String loadedHtml(android.view.View view) {
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+			return shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				String found = loadedHtml(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String regId() throws Exception {
+		final android.content.SharedPreferences gcm = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("gcm-standin", Context.MODE_PRIVATE);
+		waitUntil(() -> !gcm.getAll().isEmpty());
+		return (String) gcm.getAll().values().iterator().next();
+	}
+
+	private static JSONObject state() throws Exception {
+		return new JSONObject(stubGet("http://stub.local/_stub/registrations"));
+	}
+
+	/** The tags the push server holds for the id, or null when it holds no registration. */
+	private static String tags(String id) throws Exception {
+		JSONArray registrations = state().getJSONArray("registrations");
+		for (int i = 0; i < registrations.length(); i++) {
+			if (id.equals(registrations.getJSONObject(i).getString("id"))) {
+				return registrations.getJSONObject(i).getJSONArray("tags").toString();
+			}
+		}
+		return null;
+	}
+
+	private static int pings(String id) throws Exception {
+		JSONArray pings = state().getJSONArray("pings");
+		int count = 0;
+		for (int i = 0; i < pings.length(); i++) {
+			count += id.equals(pings.getJSONObject(i).getString("id")) ? 1 : 0;
+		}
+		return count;
+	}
+}
