@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import hu.bririlio.hir24.entity.Article;
+import hu.bririlio.hir24.net.Urls;
 import hu.bririlio.hir24.net.tagging.Tag;
 import hu.bririlio.hir24.net.tagging.Tags;
 import hu.bririlio.hir24.net.tagging.google.analytics.GoogleAnalytics;
@@ -88,9 +89,29 @@ public class PushTest {
 	public void pushShowsNotificationAndItsTapOpensTheArticle() throws Exception {
 		LaunchActivity activity = startApp();
 		Article article = (Article) currentList(activity).getAdapter().getItem(0);
+		pushAndTap(article.url);
+		assertOpens(shadowOf(activity).getNextStartedActivity(), article.lead);
+	}
+
+	@Test
+	public void pushTapOnAColdStartOpensTheArticleAfterTheSplash() throws Exception {
+		JSONObject first = new JSONObject(stubGet(Urls.FOCUS_GET + "?top=1")).getJSONArray("contents").getJSONObject(0);
+		Application context = RuntimeEnvironment.getApplication();
+		pushAndTap(first.getString("url"));
+		Intent launch = shadowOf(context).getNextStartedActivity();
+		assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
+		Activity app = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
+		idleFor(1000);
+		assertNull("not during the splash", shadowOf(app).getNextStartedActivity());
+		idleFor(1500);
+		assertOpens(shadowOf(app).getNextStartedActivity(), first.getString("lead"));
+	}
+
+	/** Delivers a push as GCM does, then taps its notification. */
+	private static void pushAndTap(String url) throws Exception {
 		Application context = RuntimeEnvironment.getApplication();
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("hu.bririlio.hir24")
-				.putExtra("alert", "Rendkívüli hír").putExtra("u", URLEncoder.encode(article.url, "UTF-8"));
+				.putExtra("alert", "Rendk%C3%ADv%C3%BCli+h%C3%ADr").putExtra("u", URLEncoder.encode(url, "UTF-8"));
 		new SPNSBroadcastReceiver().onReceive(context, gcm);
 		Intent service = shadowOf(context).getNextStartedService();
 		assertEquals(SPNSPushHandlerService.class.getName(), service.getComponent().getClassName());
@@ -100,15 +121,17 @@ public class PushTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Rendkívüli hír", shadowOf(notification).getContentText().toString());
-
-		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-		context.sendBroadcast(tap);
+		context.sendBroadcast(shadowOf(notification.contentIntent).getSavedIntent());
 		idleFor(100);
-		Intent open = shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The started screen is the article details, showing the article fetched by its url. */
+	private static void assertOpens(Intent open, String lead) throws Exception {
 		assertEquals(ArticleDetailsActivity.class.getName(), open.getComponent().getClassName());
 		final Activity details = Robolectric.buildActivity(ArticleDetailsActivity.class, open).setup().get();
 		waitUntil(() -> loadedHtml(details.getWindow().getDecorView()) != null);
-		assertTrue(loadedHtml(details.getWindow().getDecorView()).contains(article.lead.substring(0, 20)));
+		String words = lead.replaceAll("<[^>]*>", "").trim();
+		assertTrue(loadedHtml(details.getWindow().getDecorView()).contains(words.substring(0, 20)));
 	}
 
 	@Test

@@ -1,0 +1,91 @@
+package hu.bririlio.hir24.ui.adapters;
+
+import static hu.bririlio.hir24.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import hu.bririlio.hir24.AppData;
+import hu.bririlio.hir24.entity.Section;
+import hu.bririlio.hir24.model.SectionViewModel;
+import hu.bririlio.hir24.ui.activity.LaunchActivity;
+import hu.bririlio.hir24.ui.fragment.BaseFragment;
+import hu.bririlio.hir24.util.ArrayUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionsPagerAdapterTest {
+
+	@Test
+	public void livePageKeepsItsStateWhenTheMenuMovesItsSection() throws Exception {
+		LaunchActivity activity = startRoomyApp();
+		ViewPager pager = pager(activity);
+		SectionsPagerAdapter adapter = (SectionsPagerAdapter) pager.getAdapter();
+		int home = pager.getCurrentItem();
+		ListView list = currentList(activity);
+		List<Object> shown = items(list);
+		BaseFragment page = adapter.getFragment(home);
+		assertTrue(isInside(list, page.getView()));
+
+		// The menu's save hands the edited order (headers and static sections left out) to the model.
+		SectionViewModel model = AppData.getInstance().getSectionsModel();
+		List<Section> order = new ArrayList<>();
+		for (int i = 0; i < model.getCount(); i++) {
+			Section section = model.getItemAt(i);
+			if (!section.isStatic && !ArrayUtils.contains(SectionViewModel.HEADER_URLS, section.url)) {
+				order.add(section);
+			}
+		}
+		Section moved = adapter.getSectionAt(home);
+		int at = order.indexOf(moved);
+		order.add(at + 1, order.remove(at));
+		model.applySectionChanges(order);
+		idleFor(500);
+
+		assertEquals(home + 1, adapter.indexOf(moved));
+		assertSame(page, adapter.getFragment(home + 1));
+		assertEquals(shown, items(findList(page.getView())));
+	}
+
+	/** A device with enough memory that the app does not offer its safe mode. */
+	private static LaunchActivity startRoomyApp() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(128);
+		return startApp();
+	}
+
+	private static boolean isInside(View view, View root) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v == root) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = findList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
