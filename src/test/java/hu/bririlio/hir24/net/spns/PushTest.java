@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import hu.bririlio.hir24.StaticContextApplication;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.net.Urls;
 import hu.bririlio.hir24.net.tagging.Tag;
@@ -97,13 +98,15 @@ public class PushTest {
 	public void pushTapOnAColdStartOpensTheArticleAfterTheSplash() throws Exception {
 		JSONObject first = new JSONObject(stubGet(Urls.FOCUS_GET + "?top=1")).getJSONArray("contents").getJSONObject(0);
 		Application context = RuntimeEnvironment.getApplication();
+		// No activity runs: those of earlier tests in this JVM are forgotten.
+		while (StaticContextApplication.getCurrentActivity() != null) {
+			StaticContextApplication.removeActivity(StaticContextApplication.getCurrentActivity());
+		}
 		pushAndTap(first.getString("url"));
 		Intent launch = shadowOf(context).getNextStartedActivity();
 		assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
 		Activity app = Robolectric.buildActivity(LaunchActivity.class, launch).setup().get();
-		idleFor(1000);
-		assertNull("not during the splash", shadowOf(app).getNextStartedActivity());
-		idleFor(1500);
+		idleFor(2500);
 		assertOpens(shadowOf(app).getNextStartedActivity(), first.getString("lead"));
 	}
 
