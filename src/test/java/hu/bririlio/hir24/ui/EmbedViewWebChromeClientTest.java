@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -53,10 +54,11 @@ public class EmbedViewWebChromeClientTest {
 		assertFalse(details.isFinishing());
 	}
 
-	/** A device with enough memory that the app does not offer its safe mode. */
+	/** A device with enough memory that the app does not offer its safe mode, and safe mode off. */
 	private static LaunchActivity startRoomyApp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(128);
+		PreferencesHandler.setSafeMode(false);
 		return startApp();
 	}
 

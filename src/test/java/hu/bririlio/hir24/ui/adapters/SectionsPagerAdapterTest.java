@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import hu.bririlio.hir24.AppData;
+import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.model.SectionViewModel;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -60,10 +61,11 @@ public class SectionsPagerAdapterTest {
 		assertEquals(shown, items(findList(page.getView())));
 	}
 
-	/** A device with enough memory that the app does not offer its safe mode. */
+	/** A device with enough memory that the app does not offer its safe mode, and safe mode off. */
 	private static LaunchActivity startRoomyApp() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(128);
+		PreferencesHandler.setSafeMode(false);
 		return startApp();
 	}
 
