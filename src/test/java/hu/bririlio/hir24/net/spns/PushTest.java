@@ -17,7 +17,6 @@ import com.zallavex.spns.client.android.SPNSBroadcastReceiver;
 import com.zallavex.spns.client.android.SPNSPushHandlerService;
 
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
