@@ -1,0 +1,107 @@
+package hu.bririlio.hir24.ui;
+
+import static hu.bririlio.hir24.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import hu.bririlio.hir24.R;
+import hu.bririlio.hir24.entity.Article;
+import hu.bririlio.hir24.entity.Section;
+import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
+import hu.bririlio.hir24.ui.activity.LaunchActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailsTest {
+
+	@Test
+	public void articleShowsHtmlSectionAndRelatedSwipesToNextAndOpensRelatedByUrl() throws Exception {
+		LaunchActivity home = startApp();
+		ListView list = currentList(home);
+		Article first = (Article) list.getAdapter().getItem(0);
+		Article second = (Article) list.getAdapter().getItem(1);
+		Intent opened = tapRow(home, 0);
+		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, opened).setup().get();
+
+		waitUntil(() -> html(page(details)) != null);
+		assertTrue(html(page(details)).contains(serverHtml(first.id)));
+		Section section = (Section) opened.getSerializableExtra(ArticleDetailsActivity.KEY_SECTION_SER);
+		assertFalse(section.title.isEmpty());
+		assertEquals(section.title, ((TextView) page(details).findViewById(R.id.details_page_section)).getText().toString());
+		List<View> related = related(page(details));
+		assertFalse(related.isEmpty());
+
+		((ViewPager) details.findViewById(R.id.details_viewpager)).setCurrentItem(1);
+		waitUntil(() -> html(page(details)) != null && html(page(details)).contains(serverHtml(second.id)));
+
+		View row = related(page(details)).get(0);
+		Article target = (Article) row.getTag();
+		row.performClick();
+		Intent intent = shadowOf(details).getNextStartedActivity();
+		final ArticleDetailsActivity relatedDetails = Robolectric.buildActivity(ArticleDetailsActivity.class, intent).setup().get();
+		waitUntil(() -> html(page(relatedDetails)) != null);
+		assertTrue(html(page(relatedDetails)).contains(serverHtml(target.id)));
+		assertTrue(stubGet("http://stub.local/_stub/requests").contains("GetArticlesByUrl?url=" + android.net.Uri.encode(target.url.replaceAll("/$", ""))));
+	}
+
+	static Intent tapRow(LaunchActivity home, int position) {
+		ListView list = currentList(home);
+		list.performItemClick(list.getChildAt(position), position, position);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** The article page on screen (the pager's smooth scroll needs drawing, so its target page). */
+	static View page(Activity details) {
+		ViewPager pager = (ViewPager) details.findViewById(R.id.details_viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** The HTML loaded into a page's article web view, or null. */
+	static String html(View page) {
+		ViewGroup container = page == null ? null : (ViewGroup) page.findViewById(R.id.details_page_container);
+		if (container == null || !(container.getChildAt(0) instanceof WebView)) {
+			return null;
+		}
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) container.getChildAt(0)).getLastLoadDataWithBaseURL();
+		return data == null ? null : data.data;
+	}
+
+	private static List<View> related(View page) {
+		ViewGroup container = (ViewGroup) page.findViewById(R.id.details_page_container);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i).getId() == R.layout.details_related) {
+				rows.add(container.getChildAt(i));
+			}
+		}
+		return rows;
+	}
+
+	private static String serverHtml(String id) throws Exception {
+		return new JSONObject(stubGet("http://www.portal.example/Content.mvc/GetArticle?content_id=" + id)).getString("article_html");
+	}
+}
