@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
+import hu.bririlio.hir24.ui.adapters.FragmentHashStatePagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsTest {
@@ -68,16 +70,11 @@ public class ArticleDetailsTest {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
-	/** The article page on screen (the pager's smooth scroll needs drawing, so its target page). */
+	/** The article page on screen. */
 	static View page(Activity details) {
 		ViewPager pager = (ViewPager) details.findViewById(R.id.details_viewpager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View child = pager.getChildAt(i);
-			if (child.getLeft() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin())) {
-				return child;
-			}
-		}
-		return null;
+		Fragment page = ((FragmentHashStatePagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
+		return page == null ? null : page.getView();
 	}
 
 	/** The HTML loaded into a page's article web view, or null. */

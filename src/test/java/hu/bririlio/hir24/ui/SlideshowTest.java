@@ -1,0 +1,93 @@
+package hu.bririlio.hir24.ui;
+
+import static hu.bririlio.hir24.AppTestSupport.*;
+import static hu.bririlio.hir24.ui.ArticleDetailsTest.page;
+import static hu.bririlio.hir24.ui.ArticleDetailsTest.tapRow;
+import static org.junit.Assert.*;
+
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import hu.bririlio.hir24.PreferencesHandler;
+import hu.bririlio.hir24.R;
+import hu.bririlio.hir24.entity.Article;
+import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
+import hu.bririlio.hir24.ui.activity.LaunchActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideshowTest {
+
+	@Test
+	public void slideshowStepsThroughPhotosAndZoomsIntoGalleryThatBackCloses() throws Exception {
+		PreferencesHandler.setSafeMode(false); // a device with memory for all sections
+		final LaunchActivity home = startApp();
+		ViewPager sections = pager(home);
+		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+			if ("Belföld".equals(String.valueOf(sections.getAdapter().getPageTitle(i)))) {
+				sections.setCurrentItem(i, false);
+			}
+		}
+		waitUntil(() -> currentList(home) != null && currentList(home).getAdapter() != null
+				&& currentList(home).getAdapter().getCount() > 0);
+		ListView list = currentList(home);
+		int row = 0;
+		while (((Article) list.getAdapter().getItem(row)).galleryId == 0) {
+			row++;
+		}
+		Article article = (Article) list.getAdapter().getItem(row);
+		List<String> captions = captions(article.galleryId);
+		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, tapRow(home, row)).setup().get();
+
+		waitUntil(() -> page(details) != null && page(details).findViewById(R.id.details_page_slideshowView) != null);
+		View page = page(details);
+		assertEquals("1/" + captions.size(), text(page, R.id.details_page_currentProgressView));
+		assertEquals(captions.get(0), text(page, R.id.details_page_currentDescriptionView));
+		assertTrue(text(page, R.id.details_page_currentAuthorView).startsWith("Fotó: "));
+		assertFalse(page.findViewById(R.id.details_page_prevImageButton).isEnabled());
+
+		page.findViewById(R.id.details_page_nextImageButton).performClick();
+		assertEquals("2/" + captions.size(), text(page, R.id.details_page_currentProgressView));
+		assertEquals(captions.get(1), text(page, R.id.details_page_currentDescriptionView));
+		page.findViewById(R.id.details_page_prevImageButton).performClick();
+		assertEquals("1/" + captions.size(), text(page, R.id.details_page_currentProgressView));
+
+		page.findViewById(R.id.details_page_currentImageView).performClick();
+		ViewPager gallery = (ViewPager) details.findViewById(R.id.details_gallery_pager);
+		assertEquals(View.VISIBLE, ((View) gallery.getParent()).getVisibility());
+		assertEquals(captions.size() + 2, gallery.getAdapter().getCount());
+		assertEquals(1, gallery.getCurrentItem());
+		idleFor(1000);
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idleFor(1000);
+		assertEquals(View.GONE, ((View) gallery.getParent()).getVisibility());
+		assertFalse(details.isFinishing());
+	}
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static List<String> captions(int galleryId) throws Exception {
+		String xml = stubGet("http://galeria.portal.example/api.php?module=galleries&method=get&galleryid=" + galleryId);
+		List<String> result = new ArrayList<String>();
+		Matcher m = Pattern.compile("<caption>(.*?)</caption>").matcher(xml);
+		while (m.find()) {
+			result.add(m.group(1));
+		}
+		return result;
+	}
+}
