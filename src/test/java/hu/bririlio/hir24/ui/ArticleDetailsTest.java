@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,6 +63,50 @@ public class ArticleDetailsTest {
 		waitUntil(() -> html(page(relatedDetails)) != null);
 		assertTrue(html(page(relatedDetails)).contains(serverHtml(target.id)));
 		assertTrue(stubGet("http://stub.local/_stub/requests").contains("GetArticlesByUrl?url=" + android.net.Uri.encode(target.url.replaceAll("/$", ""))));
+	}
+
+	@Test
+	public void commentsButtonShowsFacebookCountAndOpensCommentsThatBackCloses() throws Exception {
+		final ArticleDetailsActivity details = openFirstArticle();
+		Article article = articleOf(details);
+		String count = String.valueOf(new JSONObject(stubGet("http://graph.facebook.com/?id="
+				+ android.net.Uri.encode(article.facebookId))).getInt("comments"));
+		waitUntil(() -> count.equals(((TextView) page(details).findViewById(R.id.details_page_comments_badge)).getText().toString()));
+
+		page(details).findViewById(R.id.details_page_comments_button).performClick();
+		WebView comments = (WebView) details.findViewById(R.id.comments_content);
+		assertNotNull(comments);
+		assertTrue(shadowOf(comments).getLastLoadDataWithBaseURL().data.contains("<fb:comments href='" + article.facebookId + "'"));
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull(details.findViewById(R.id.comments_content));
+		assertFalse(details.isFinishing());
+	}
+
+	@Test
+	public void shareButtonOffersChooserForSendingTitleAndUrl() throws Exception {
+		ArticleDetailsActivity details = openFirstArticle();
+		Article article = articleOf(details);
+		page(details).findViewById(R.id.details_page_share_button).performClick();
+
+		Intent chooser = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals(article.url, send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(article.title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	/** Starts the app, taps the first row and waits for the article's page. */
+	static ArticleDetailsActivity openFirstArticle() throws Exception {
+		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, tapRow(startApp(), 0)).setup().get();
+		waitUntil(() -> html(page(details)) != null);
+		return details;
+	}
+
+	static Article articleOf(ArticleDetailsActivity details) {
+		return (Article) page(details).findViewById(R.id.details_page_save_button).getTag();
 	}
 
 	static Intent tapRow(LaunchActivity home, int position) {
