@@ -67,7 +67,7 @@ public class ArticleDetailsTest {
 
 	@Test
 	public void commentsButtonShowsFacebookCountAndOpensCommentsThatBackCloses() throws Exception {
-		final ArticleDetailsActivity details = openFirstArticle();
+		final ArticleDetailsActivity details = openFirstArticle(startApp());
 		Article article = articleOf(details);
 		String count = String.valueOf(new JSONObject(stubGet("http://graph.facebook.com/?id="
 				+ android.net.Uri.encode(article.facebookId))).getInt("comments"));
@@ -85,7 +85,7 @@ public class ArticleDetailsTest {
 
 	@Test
 	public void shareButtonOffersChooserForSendingTitleAndUrl() throws Exception {
-		ArticleDetailsActivity details = openFirstArticle();
+		ArticleDetailsActivity details = openFirstArticle(startApp());
 		Article article = articleOf(details);
 		page(details).findViewById(R.id.details_page_share_button).performClick();
 
@@ -99,8 +99,8 @@ public class ArticleDetailsTest {
 	}
 
 	/** Starts the app, taps the first row and waits for the article's page. */
-	static ArticleDetailsActivity openFirstArticle() throws Exception {
-		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, tapRow(startApp(), 0)).setup().get();
+	static ArticleDetailsActivity openFirstArticle(LaunchActivity home) throws Exception {
+		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, tapRow(home, 0)).setup().get();
 		waitUntil(() -> html(page(details)) != null);
 		return details;
 	}
