@@ -32,6 +32,7 @@ public class RemoveArticleCommand implements OnCommand, DialogInterface.OnClickL
         builder.setMessage(R.string.dialogRemoveArticleText);
         builder.setPositiveButton(android.R.string.ok, this);
         builder.setNegativeButton(android.R.string.cancel, this);
+        builder.setCancelable(false);
         builder.show();
     }
 

@@ -116,6 +116,14 @@ public class SavedArticlesTest {
 		button.performClick();
 		assertEquals(title(R.string.dialogRemoveArticleTitle), dialogTitle());
 		assertTrue(AppData.getInstance().getStorageModel().contains(article));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.onBackPressed(); // Back must not leave the mark off while the article stays saved
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idleFor(100);
+		assertTrue(AppData.getInstance().getStorageModel().contains(article));
+		assertTrue(button.isChecked());
+		button.performClick();
 		confirm();
 		assertFalse(AppData.getInstance().getStorageModel().contains(article));
 		assertFalse(button.isChecked());

@@ -70,10 +70,13 @@ public class SlideshowTest {
 		assertEquals(captions.size() + 2, gallery.getAdapter().getCount());
 		assertEquals(1, gallery.getCurrentItem());
 		idleFor(1000);
+		gallery.setCurrentItem(3, false);
 		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idleFor(1000);
 		assertEquals(View.GONE, ((View) gallery.getParent()).getVisibility());
+		assertEquals("3/" + captions.size(), text(page, R.id.details_page_currentProgressView));
+		assertEquals(captions.get(2), text(page, R.id.details_page_currentDescriptionView));
 		assertFalse(details.isFinishing());
 	}
 
