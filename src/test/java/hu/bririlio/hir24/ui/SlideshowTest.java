@@ -4,10 +4,12 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static hu.bririlio.hir24.ui.ArticleDetailsTest.page;
 import static hu.bririlio.hir24.ui.ArticleDetailsTest.tapRow;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,16 +34,7 @@ public class SlideshowTest {
 
 	@Test
 	public void slideshowStepsThroughPhotosAndZoomsIntoGalleryThatBackCloses() throws Exception {
-		PreferencesHandler.setSafeMode(false); // a device with memory for all sections
-		final LaunchActivity home = startApp();
-		ViewPager sections = pager(home);
-		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
-			if ("Belföld".equals(String.valueOf(sections.getAdapter().getPageTitle(i)))) {
-				sections.setCurrentItem(i, false);
-			}
-		}
-		waitUntil(() -> currentList(home) != null && currentList(home).getAdapter() != null
-				&& currentList(home).getAdapter().getCount() > 0);
+		final LaunchActivity home = startWithSection("Belföld");
 		ListView list = currentList(home);
 		int row = 0;
 		while (((Article) list.getAdapter().getItem(row)).galleryId == 0) {
@@ -78,6 +71,39 @@ public class SlideshowTest {
 		assertEquals("3/" + captions.size(), text(page, R.id.details_page_currentProgressView));
 		assertEquals(captions.get(2), text(page, R.id.details_page_currentDescriptionView));
 		assertFalse(details.isFinishing());
+	}
+
+	@Test
+	public void relatedArticleWithGalleryShowsItsSlideshow() throws Exception {
+		LaunchActivity home = startWithSection("Belföld");
+		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, tapRow(home, 1)).setup().get();
+		waitUntil(() -> ArticleDetailsTest.html(page(details)) != null);
+		ViewGroup container = (ViewGroup) page(details).findViewById(R.id.details_page_container);
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View row = container.getChildAt(i);
+			if (row.getId() == R.layout.details_related && ((Article) row.getTag()).url.contains("/1001003/")) {
+				row.performClick();
+			}
+		}
+		final ArticleDetailsActivity related = Robolectric.buildActivity(ArticleDetailsActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		waitUntil(() -> page(related) != null && page(related).findViewById(R.id.details_page_slideshowView) != null);
+		assertEquals(captions(4701).get(0), text(page(related), R.id.details_page_currentDescriptionView));
+	}
+
+	/** Starts the app on a device with memory for all sections and swipes to the named one. */
+	private static LaunchActivity startWithSection(String title) throws Exception {
+		PreferencesHandler.setSafeMode(false);
+		final LaunchActivity home = startApp();
+		ViewPager sections = pager(home);
+		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+			if (title.equals(String.valueOf(sections.getAdapter().getPageTitle(i)))) {
+				sections.setCurrentItem(i, false);
+			}
+		}
+		waitUntil(() -> currentList(home) != null && currentList(home).getAdapter() != null
+				&& currentList(home).getAdapter().getCount() > 0);
+		return home;
 	}
 
 	private static String text(View page, int id) {

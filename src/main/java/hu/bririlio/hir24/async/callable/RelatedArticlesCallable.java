@@ -51,6 +51,7 @@ public class RelatedArticlesCallable extends AbstractCallable<Article> {
             mArticle.videoNumber = articleObj.optInt("videonumber");
             mArticle.contentType = articleObj.optString("content_type");
             mArticle.id = articleObj.optString("id");
+            mArticle.galleryId = articleObj.optInt("slideshow_id");
             mArticle.date = articleObj.optLong("date");
 
             JSONObject pictureObj = articleObj.optJSONObject("picture");
