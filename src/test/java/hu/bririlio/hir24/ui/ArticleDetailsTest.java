@@ -57,11 +57,12 @@ public class ArticleDetailsTest {
 
 		View row = related(page(details)).get(0);
 		Article target = (Article) row.getTag();
+		String targetId = target.url.replaceAll(".*/(\\d+)/.*", "$1"); // related rows carry no id
 		row.performClick();
 		Intent intent = shadowOf(details).getNextStartedActivity();
 		final ArticleDetailsActivity relatedDetails = Robolectric.buildActivity(ArticleDetailsActivity.class, intent).setup().get();
 		waitUntil(() -> html(page(relatedDetails)) != null);
-		assertTrue(html(page(relatedDetails)).contains(serverHtml(target.id)));
+		assertTrue(html(page(relatedDetails)).contains(serverHtml(targetId)));
 		assertTrue(stubGet("http://stub.local/_stub/requests").contains("GetArticlesByUrl?url=" + android.net.Uri.encode(target.url.replaceAll("/$", ""))));
 	}
 
