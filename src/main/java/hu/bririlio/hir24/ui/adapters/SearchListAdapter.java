@@ -53,6 +53,15 @@ public class SearchListAdapter extends WebListAdapter<Article> {
 		return ((SearchEntity) mItem);
 	}
 
+	/**
+	 * Each search replaces the results, so nothing of the previous search is merged or kept.
+	 */
+	@Override
+	public void addAll(int position, List<Article> items, boolean refresh) {
+		getEntity().getItemList().clear();
+		super.addAll(position, items, refresh);
+	}
+
 
 
 	/**

@@ -1,0 +1,109 @@
+package hu.bririlio.hir24.ui;
+
+import static hu.bririlio.hir24.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import hu.bririlio.hir24.R;
+import hu.bririlio.hir24.entity.Article;
+import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
+import hu.bririlio.hir24.ui.activity.LaunchActivity;
+import hu.bririlio.hir24.ui.fragment.MenuListFragment;
+import hu.bririlio.hir24.ui.fragment.SearchListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@Test
+	public void keywordAfterPauseListsResultsTapOpensArticleClearCloses() throws Exception {
+		final LaunchActivity activity = startApp();
+		EditText box = (EditText) activity.findViewById(R.id.menu_search_item_edittext);
+		box.setText("balaton");
+		idleFor(1000);
+		waitUntil(() -> results(activity).size() == 13);
+		ListView list = findList(menuContent(activity).getView());
+		Article third = (Article) list.getAdapter().getItem(2);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ArticleDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(2, opened.getIntExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", -1));
+		ArrayList<?> sent = (ArrayList<?>) opened.getSerializableExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList");
+		assertEquals(third.id, ((Article) sent.get(2)).id);
+
+		activity.findViewById(R.id.menu_search_item_clear_button).performClick();
+		idleFor(100);
+		assertEquals("", box.getText().toString());
+		assertTrue(menuContent(activity) instanceof MenuListFragment);
+	}
+
+	@Test
+	public void overlappingSearchesEachShowOnlyTheirOwnResultsAndEmptyBoxCloses() throws Exception {
+		final LaunchActivity activity = startApp();
+		EditText box = (EditText) activity.findViewById(R.id.menu_search_item_edittext);
+		box.setText("balaton");
+		idleFor(1000);
+		waitUntil(() -> results(activity).size() == 13);
+		List<String> balaton = results(activity);
+		// "jegyek" matches 7 articles, 3 of them also found by "balaton".
+		box.setText("jegyek");
+		idleFor(1000);
+		waitUntil(() -> !results(activity).equals(balaton));
+		idleFor(500);
+		List<String> jegyek = results(activity);
+		assertEquals(7, jegyek.size());
+		assertEquals(3, jegyek.stream().filter(balaton::contains).count());
+		box.setText("balaton");
+		idleFor(1000);
+		waitUntil(() -> results(activity).size() == 13);
+		assertEquals(balaton, results(activity));
+
+		box.setText("");
+		idleFor(100);
+		assertTrue(menuContent(activity) instanceof MenuListFragment);
+		idleFor(1500);
+		assertTrue("no search after emptying", menuContent(activity) instanceof MenuListFragment);
+	}
+
+	private static Fragment menuContent(LaunchActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.menu_content_left);
+	}
+
+	private static List<String> results(LaunchActivity activity) {
+		List<String> ids = new ArrayList<String>();
+		Fragment fragment = menuContent(activity);
+		if (fragment instanceof SearchListFragment && fragment.getView() != null) {
+			ListView list = findList(fragment.getView());
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				ids.add(((Article) list.getAdapter().getItem(i)).id);
+			}
+		}
+		return ids;
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = findList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
