@@ -1,0 +1,81 @@
+package hu.bririlio.hir24.ui;
+
+import static hu.bririlio.hir24.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import hu.bririlio.hir24.PreferencesHandler;
+import hu.bririlio.hir24.R;
+import hu.bririlio.hir24.ui.activity.InfoActivity;
+import hu.bririlio.hir24.ui.activity.LaunchActivity;
+import hu.bririlio.hir24.ui.fragment.SafeModeFragmentDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SafeModeTest {
+
+	@Test
+	public void lowMemoryOffersSafeModeOnceItLimitsSectionsInfoBringsThemBack() throws Exception {
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setMemoryClass(32);
+		PreferencesHandler.setSafeMode(false);
+		final LaunchActivity activity = startApp();
+		int allPages = pager(activity).getAdapter().getCount();
+		SafeModeFragmentDialog dialog = safeModeDialog(activity);
+		assertNotNull("offered after the splash", dialog);
+
+		dialog.getDialog().findViewById(R.id.safe_mode_dialog_safemode_switcher).performClick();
+		dialog.getDialog().findViewById(R.id.safe_mode_dialog_close).performClick();
+		idleFor(500);
+		assertTrue(PreferencesHandler.isSafeMode());
+		int safePages = pager(activity).getAdapter().getCount();
+		assertTrue(safePages < allPages);
+		activity.findViewById(R.id.launch_function_button).performClick();
+		idleFor(500);
+		ListView menu = (ListView) activity.findViewById(R.id.menu_content_left).findViewById(R.id.listview);
+		int last = menu.getAdapter().getCount() - 1;
+		menu.setSelection(last);
+		idleFor(100);
+		menu.getChildAt(last - menu.getFirstVisiblePosition()).findViewById(R.id.menu_list_item_title).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(activity);
+		host.callActivityOnStop(activity);
+		ActivityController<InfoActivity> info = Robolectric.buildActivity(InfoActivity.class, intent).setup();
+		info.get().findViewById(R.id.info_safemode_switcher).performClick();
+		info.get().finish();
+		info.pause();
+		host.callActivityOnRestart(activity);
+		host.callActivityOnStart(activity);
+		host.callActivityOnResume(activity);
+		info.stop().destroy();
+		idleFor(500);
+		assertFalse(PreferencesHandler.isSafeMode());
+		assertEquals(allPages, pager(activity).getAdapter().getCount());
+		assertNull("offered once", safeModeDialog(activity));
+	}
+
+	private static SafeModeFragmentDialog safeModeDialog(LaunchActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof SafeModeFragmentDialog) {
+				return (SafeModeFragmentDialog) fragment;
+			}
+		}
+		return null;
+	}
+}
