@@ -53,7 +53,7 @@ public class BrowserTest {
 		String next = "http://www.portal.example/kulfold/";
 		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, next));
 		assertEquals(next, shadow.getLastLoadedUrl());
-		// Robolectric's WebView keeps no history of its own: the engine's two pages.
+		// The engine's history (Robolectric's WebView keeps none).
 		shadow.pushEntryToHistory(link);
 		shadow.pushEntryToHistory(next);
 		browser.findViewById(R.id.browser_backward).performClick();

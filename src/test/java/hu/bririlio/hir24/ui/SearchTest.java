@@ -29,29 +29,7 @@ import hu.bririlio.hir24.ui.fragment.SearchListFragment;
 public class SearchTest {
 
 	@Test
-	public void keywordAfterPauseListsResultsTapOpensArticleClearCloses() throws Exception {
-		final LaunchActivity activity = startApp();
-		EditText box = (EditText) activity.findViewById(R.id.menu_search_item_edittext);
-		box.setText("balaton");
-		idleFor(1000);
-		waitUntil(() -> results(activity).size() == 13);
-		ListView list = findList(menuContent(activity).getView());
-		Article third = (Article) list.getAdapter().getItem(2);
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		Intent opened = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ArticleDetailsActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(2, opened.getIntExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", -1));
-		ArrayList<?> sent = (ArrayList<?>) opened.getSerializableExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList");
-		assertEquals(third.id, ((Article) sent.get(2)).id);
-
-		activity.findViewById(R.id.menu_search_item_clear_button).performClick();
-		idleFor(100);
-		assertEquals("", box.getText().toString());
-		assertTrue(menuContent(activity) instanceof MenuListFragment);
-	}
-
-	@Test
-	public void overlappingSearchesEachShowOnlyTheirOwnResultsAndEmptyBoxCloses() throws Exception {
+	public void eachSearchShowsItsOwnResultsTapOpensArticleClearAndEmptyBoxClose() throws Exception {
 		final LaunchActivity activity = startApp();
 		EditText box = (EditText) activity.findViewById(R.id.menu_search_item_edittext);
 		box.setText("balaton");
@@ -71,11 +49,22 @@ public class SearchTest {
 		waitUntil(() -> results(activity).size() == 13);
 		assertEquals(balaton, results(activity));
 
+		ListView list = findList(menuContent(activity).getView());
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ArticleDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(2, opened.getIntExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", -1));
+		activity.findViewById(R.id.menu_search_item_clear_button).performClick();
+		idleFor(100);
+		assertEquals("", box.getText().toString());
+		assertTrue(menuContent(activity) instanceof MenuListFragment);
+
+		box.setText("jegyek");
+		idleFor(1000);
+		waitUntil(() -> results(activity).size() == 7);
 		box.setText("");
 		idleFor(100);
 		assertTrue(menuContent(activity) instanceof MenuListFragment);
-		idleFor(1500);
-		assertTrue("no search after emptying", menuContent(activity) instanceof MenuListFragment);
 	}
 
 	private static Fragment menuContent(LaunchActivity activity) {

@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -82,8 +81,8 @@ public class SubmitPhotoTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
-		assertEquals(Arrays.asList(section.getString(R.string.submitEmailAddressText)),
-				Arrays.asList(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+		assertArrayEquals(new String[] { section.getString(R.string.submitEmailAddressText) },
+				send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(section.getString(R.string.submitEmailSubjectText), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(section.getString(R.string.submitEmailContentText), send.getStringExtra(Intent.EXTRA_TEXT));
 		return send;
@@ -136,29 +135,10 @@ public class SubmitPhotoTest {
 			return ParcelFileDescriptor.open(new File(path(uri)), ParcelFileDescriptor.parseMode(mode));
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }
