@@ -18,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import hu.bririlio.hir24.R;
-import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
-import hu.bririlio.hir24.ui.activity.BrowserActivity;
-import hu.bririlio.hir24.ui.activity.LaunchActivity;
+import hu.bririlio.hir24.ui.activity.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {

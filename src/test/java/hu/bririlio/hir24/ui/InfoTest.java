@@ -16,18 +16,13 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.R;
-import hu.bririlio.hir24.ui.activity.ImprintActivity;
-import hu.bririlio.hir24.ui.activity.InfoActivity;
-import hu.bririlio.hir24.ui.activity.LaunchActivity;
-import hu.bririlio.hir24.ui.activity.PrivacyPolicyActivity;
+import hu.bririlio.hir24.ui.activity.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
