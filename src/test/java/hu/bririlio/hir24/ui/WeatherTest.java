@@ -57,10 +57,10 @@ public class WeatherTest {
 		assertEquals("Budapest", text(list.getChildAt(0), R.id.weather_list_header_place));
 		assertEquals("Budapest", ((Weather) list.getAdapter().getItem(5)).title);
 
-		// day or night by the sunrise/sunset table (December: dark before 7:00 and from 16:00)
+		// day or night by the sunrise/sunset table (all year: dark before 3:00 and from 21:00, light 8:00-15:00)
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("Europe/Budapest")).get(Calendar.HOUR_OF_DAY);
 		int background = shadowOf(weather.findViewById(R.id.web_list_root).getBackground()).getCreatedFromResId();
-		if (hour < 7 || hour >= 16) {
+		if (hour < 3 || hour >= 21) {
 			assertEquals(R.drawable.background_weather_dark, background);
 		} else if (hour >= 8 && hour < 15) {
 			assertEquals(R.drawable.background_weather_light, background);
