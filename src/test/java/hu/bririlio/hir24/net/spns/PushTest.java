@@ -74,11 +74,12 @@ public class PushTest {
 	public void resumePingsAtMostOnceAnHour() throws Exception {
 		ActivityController<? extends Activity> app = Robolectric.buildActivity(launcherActivity()).setup();
 		final String id = regId();
-		waitUntil(() -> tags(id) != null);
+		waitUntil(() -> tags(id) != null && successes() == 1);
 		idleFor(61 * 60 * 1000);
 		app.pause().resume();
-		waitUntil(() -> pings(id) == 1);
+		waitUntil(() -> pings(id) == 1 && successes() == 2);
 		app.pause().resume();
+		waitUntil(() -> ShadowLog.getLogsForTag("SPNS").stream().anyMatch(l -> l.msg.startsWith("Skipping ping")));
 		idleFor(61 * 60 * 1000);
 		app.pause().resume();
 		waitUntil(() -> pings(id) >= 2);
@@ -175,6 +176,11 @@ public class PushTest {
 			}
 		}
 		return null;
+	}
+
+	/** Calls the push library has finished, as it logs them, so the clock moves on only after. */
+	private static long successes() {
+		return ShadowLog.getLogsForTag("SPNS").stream().filter(l -> l.msg.startsWith("Synchronization performed successfully")).count();
 	}
 
 	private static String regId() throws Exception {
