@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import java.io.File;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -48,6 +52,37 @@ public class MenuEditTest {
 		assertNotEquals(View.VISIBLE, activity.findViewById(R.id.menu_editor_layout_root).getVisibility());
 		assertEquals(pages, pageTitles(activity));
 
+		// hiding home warns; the last checked section can't be unchecked; Back drops the edits
+		edit(activity, menu);
+		int homeRow = 0;
+		while (!((CompoundButton) row(menu, homeRow).findViewById(R.id.menu_list_item_home)).isChecked()) {
+			homeRow++;
+		}
+		row(menu, homeRow).findViewById(R.id.menu_list_item_checkmark).performClick();
+		assertDialog(R.string.dialogHideHomeTitle, R.string.dialogHideHomeText);
+		int last = -1;
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			CompoundButton check = (CompoundButton) row(menu, i).findViewById(R.id.menu_list_item_checkmark);
+			if (check.isChecked()) {
+				check.performClick();
+				last = i;
+			}
+		}
+		assertDialog(R.string.dialogLastCheckTitle, R.string.dialogLastCheckText);
+		assertTrue(((CompoundButton) row(menu, last).findViewById(R.id.menu_list_item_checkmark)).isChecked());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idleFor(500);
+		assertNotEquals(View.VISIBLE, activity.findViewById(R.id.menu_editor_layout_root).getVisibility());
+		assertEquals(pages, pageTitles(activity));
+		// closing the menu leaves edit mode too
+		edit(activity, menu);
+		activity.findViewById(R.id.launch_function_button).performClick();
+		idleFor(500);
+		assertNotEquals(View.VISIBLE, activity.findViewById(R.id.menu_editor_layout_root).getVisibility());
+		activity.findViewById(R.id.launch_function_button).performClick();
+		idleFor(500);
+
 		edit(activity, menu);
 		List<String> order = new ArrayList<String>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -77,6 +112,14 @@ public class MenuEditTest {
 		assertTrue(row(menu, 0).findViewById(R.id.menu_list_item_title).performLongClick());
 		idleFor(500);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_editor_layout_root).getVisibility());
+	}
+
+	private static void assertDialog(int title, int message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(title), shadowOf(dialog).getTitle().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(message), shadowOf(dialog).getMessage().toString());
+		dialog.dismiss();
 	}
 
 	private static View row(ListView list, int position) {
