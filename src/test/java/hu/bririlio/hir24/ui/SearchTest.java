@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ import hu.bririlio.hir24.ui.fragment.SearchListFragment;
 public class SearchTest {
 
 	@Test
-	public void eachSearchShowsItsOwnResultsTapOpensArticleClearAndEmptyBoxClose() throws Exception {
+	public void eachSearchShowsItsOwnResultsTapOpensArticleClearBackAndEmptyBoxClose() throws Exception {
 		final LaunchActivity activity = startApp();
 		EditText box = (EditText) activity.findViewById(R.id.menu_search_item_edittext);
 		box.setText("balaton");
@@ -55,6 +56,15 @@ public class SearchTest {
 		assertEquals(ArticleDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", -1));
 		activity.findViewById(R.id.menu_search_item_clear_button).performClick();
+		idleFor(100);
+		assertEquals("", box.getText().toString());
+		assertTrue(menuContent(activity) instanceof MenuListFragment);
+
+		box.setText("jegyek");
+		idleFor(1000);
+		waitUntil(() -> results(activity).size() == 7);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idleFor(100);
 		assertEquals("", box.getText().toString());
 		assertTrue(menuContent(activity) instanceof MenuListFragment);
