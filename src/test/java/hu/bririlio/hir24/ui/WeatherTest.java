@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,8 +36,11 @@ import hu.bririlio.hir24.ui.activity.SectionActivity;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Test
 	public void fastMenuOpensForecastWithHelpCurrentTemperatureAndCityChooser() throws Exception {
+		TimeZone.setDefault(zoneAt(2));
 		LaunchActivity activity = startApp();
 		activity.findViewById(R.id.menu_fast_menu_weather).performClick();
 		final FragmentActivity weather = (FragmentActivity) Robolectric
@@ -57,14 +63,9 @@ public class WeatherTest {
 		assertEquals("Budapest", text(list.getChildAt(0), R.id.weather_list_header_place));
 		assertEquals("Budapest", ((Weather) list.getAdapter().getItem(5)).title);
 
-		// day or night by the sunrise/sunset table (all year: dark before 3:00 and from 21:00, light 8:00-15:00)
-		int hour = Calendar.getInstance(TimeZone.getTimeZone("Europe/Budapest")).get(Calendar.HOUR_OF_DAY);
-		int background = shadowOf(weather.findViewById(R.id.web_list_root).getBackground()).getCreatedFromResId();
-		if (hour < 3 || hour >= 21) {
-			assertEquals(R.drawable.background_weather_dark, background);
-		} else if (hour >= 8 && hour < 15) {
-			assertEquals(R.drawable.background_weather_light, background);
-		}
+		// day or night by the local sunrise/sunset table (all year: dark at 2:00, light at 12:00)
+		waitUntil(() -> background(weather) != 0);
+		assertEquals(R.drawable.background_weather_dark, background(weather));
 
 		// the city chooser lists the feed's cities, stores the choice and refilters
 		list.getChildAt(0).findViewById(R.id.weather_list_header_place).performClick();
@@ -77,8 +78,9 @@ public class WeatherTest {
 		assertEquals(city, text(list.getChildAt(0), R.id.weather_list_header_place));
 		assertEquals(city, ((Weather) list.getAdapter().getItem(5)).title);
 
-		// next time: no help, the chosen city
+		// next time: no help, the chosen city; at noon local time, the day background
 		weather.finish();
+		TimeZone.setDefault(zoneAt(12));
 		activity.findViewById(R.id.menu_fast_menu_weather).performClick();
 		final FragmentActivity again = (FragmentActivity) Robolectric
 				.buildActivity(SectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -87,6 +89,24 @@ public class WeatherTest {
 		final ListView second = (ListView) again.findViewById(android.R.id.list);
 		waitUntil(() -> second.getAdapter().getCount() == 6 && second.getChildCount() > 0);
 		assertEquals(city, text(second.getChildAt(0), R.id.weather_list_header_place));
+		waitUntil(() -> background(again) != 0);
+		assertEquals(R.drawable.background_weather_light, background(again));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** A zone without summer time in which the clock now reads the given hour. */
+	private static TimeZone zoneAt(int hour) {
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		return new SimpleTimeZone(((hour - utc + 36) % 24 - 12) * 3600000, "local");
+	}
+
+	private static int background(FragmentActivity activity) {
+		Drawable background = activity.findViewById(R.id.web_list_root).getBackground();
+		return background == null ? 0 : shadowOf(background).getCreatedFromResId();
 	}
 
 	private static String text(View root, int id) {

@@ -28,7 +28,7 @@ public class DayHandler extends XmlHandler<Day> {
 
     private static final String TAG = Utils.makeTag(DayHandler.class);
 
-    private static SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy.MM.dd HH:mm");
+    private SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy.MM.dd HH:mm");
     private static String DATE_FORMAT = "%d.%d.%d ";
 
 
