@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.TVChannel;
@@ -103,6 +105,23 @@ public class TVGuideTest {
 		day.performItemClick(day.getChildAt(at - day.getFirstVisiblePosition()), at, at);
 		idleFor(100);
 		assertEquals(View.VISIBLE, day.getChildAt(at - day.getFirstVisiblePosition()).findViewById(R.id.tv_program_list_item_children_layout).getVisibility());
+		// a series shows the season and episode of its program info
+		int n = 0;
+		while (!"sorozat".equals(((TVProgram) day.getAdapter().getItem(n)).genre)) {
+			n++;
+		}
+		final int series = n;
+		TVProgram show = (TVProgram) day.getAdapter().getItem(series);
+		Matcher info = Pattern.compile("<season>(\\d+)</season><episode>(\\d+)</episode>")
+				.matcher(stubGet("http://www.tvguide.example/api/tv.php?method=getProgramInfo&program=" + show.id));
+		assertTrue(info.find());
+		assertTrue(show.title.endsWith("(" + info.group(2) + ". rész)"));
+		day.setSelection(series);
+		idleFor(100);
+		day.performItemClick(day.getChildAt(series - day.getFirstVisiblePosition()), series, series);
+		idleFor(100);
+		String data = "sorozat  " + info.group(1) + ". évad  " + info.group(2) + ". rész";
+		waitUntil(() -> data.equals(text(day.getChildAt(series - day.getFirstVisiblePosition()), R.id.tv_program_list_item_data)));
 
 		tv.onBackPressed();
 		idleFor(100);
