@@ -18,6 +18,9 @@
 #   GET /_stub/gemius          the last Gemius hits (also GET http://stub.local/_hits); DELETE clears
 #   GET /_stub/registrations   the SPNS registrations, deletions, pings and API calls; DELETE clears
 #   GET /_stub/requests        the last requests of any kind
+#   POST /_stub/publish?column_id=/Root/Sites/24/Mobil/Belfold   publishes the column's next article
+#                              (at start the newest two of each section are not yet published)
+#   POST /_stub/reset-news     back to the start: the newest two of each section unpublished
 # Python 3 standard library only.
 
 import base64
@@ -134,6 +137,28 @@ class News:
         self.columns[self.norm_column(self.focus_id)] = (self.focus_id, self.focus_list)
         self.by_fb = {a["facebook_id"].rstrip("/").lower(): a for a in data["articles"]}
         self.by_path = {self.url_path(a["url"]): a for a in data["articles"]}
+        self.lock = threading.Lock()
+        self.reset()
+
+    def reset(self):
+        """The portal as at the start: the newest two articles of each section not yet published."""
+        with self.lock:
+            self.unpublished = set(a["id"] for s in self.sections
+                                   for a in self.columns[self.norm_column(s["column_id"])][1][:2])
+        return 200, {"unpublished": sorted(self.unpublished)}
+
+    def publish(self, cid):
+        """Publishes the oldest unpublished article of a section's column."""
+        col = self.columns.get(self.norm_column(cid))
+        with self.lock:
+            left = [a for a in (col[1] if col else []) if a["id"] in self.unpublished]
+            if not left:
+                return 404, {"error": "nothing to publish in this column", "column_id": cid}
+            self.unpublished.discard(left[-1]["id"])
+        return 200, {"published": left[-1]["id"], "column_id": col[0]}
+
+    def shown(self, a):
+        return a if a is not None and a["id"] not in self.unpublished else None
 
     @staticmethod
     def norm_column(cid):
@@ -146,7 +171,8 @@ class News:
             n = self.norm_column(self.site_id)
         elif n == "100":
             n = self.norm_column(self.focus_id)
-        return self.columns.get(n)
+        col = self.columns.get(n)
+        return col and (col[0], [a for a in col[1] if self.shown(a)])
 
     @staticmethod
     def url_path(url):
@@ -183,7 +209,7 @@ class News:
             n = max(0, int(top))
         except (TypeError, ValueError):
             n = 100
-        return 200, self.listing(self.focus_id, self.focus_list[:n])
+        return 200, self.listing(self.focus_id, self.column(self.focus_id)[1][:n])
 
     def _position(self, cid, content_id):
         col = self.column(cid)
@@ -230,7 +256,7 @@ class News:
         return "".join(parts)
 
     def related(self, a):
-        lst = self.columns[self.norm_column(self.section_of[a["section"]]["column_id"])][1]
+        lst = self.column(self.section_of[a["section"]]["column_id"])[1]
         i = lst.index(a)
         out = []
         for j in (i - 1, i + 1, i + 2, i - 2):
@@ -241,7 +267,7 @@ class News:
         return out
 
     def details(self, content_id):
-        a = self.articles.get((content_id or "").strip())
+        a = self.shown(self.articles.get((content_id or "").strip()))
         if a is None:
             return 404, {"error": "unknown content_id", "content_id": content_id}
         o = OrderedDict()
@@ -271,7 +297,7 @@ class News:
                     a = b
         if a is None:
             a = self.by_fb.get((url or "").strip().rstrip("/").lower())
-        return a
+        return self.shown(a)
 
     def by_url(self, url):
         a = self.find_by_url(url)
@@ -281,7 +307,7 @@ class News:
         kw = (keyword or "").strip().casefold()
         found = []
         if kw:
-            for a in self.site_list:
+            for a in self.column(self.site_id)[1]:
                 hay = " ".join((a["title"], strip_tags(a["lead"]), strip_tags(a["text"]))).casefold()
                 if kw in hay:
                     found.append(a)
@@ -292,7 +318,7 @@ class News:
             return 400, {"error": {"message": "(#100) Missing 'id' parameter", "type": "OAuthException",
                                    "code": 100}}
         o = OrderedDict([("id", fb_id)])
-        a = self.by_fb.get(fb_id.strip().rstrip("/").lower()) or self.find_by_url(fb_id)
+        a = self.shown(self.by_fb.get(fb_id.strip().rstrip("/").lower())) or self.find_by_url(fb_id)
         if a is not None:
             o["shares"] = a["fb_shares"]
             o["comments"] = a["fb_comments"]
@@ -1228,9 +1254,13 @@ class Handler(BaseHTTPRequestHandler):
             if method == "DELETE":
                 REQUESTS.clear()
             return self.json(200, {"requests": list(REQUESTS)})
+        if lp == "/_stub/publish":
+            return self.json(*NEWS.publish(self.params.get("column_id", "")))
+        if lp == "/_stub/reset-news":
+            return self.json(*NEWS.reset())
         return self.json(404, {"error": "unknown debug path",
                                "paths": ["/_stub/health", "/_stub/gemius", "/_hits", "/_stub/registrations",
-                                         "/_stub/requests"]})
+                                         "/_stub/requests", "/_stub/publish", "/_stub/reset-news"]})
 
     def portal_page(self, path):
         lp = path.rstrip("/").lower()
@@ -1240,7 +1270,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.html_page(200, page(a["title"], body))
         for s in NEWS.sections:
             if lp == NEWS.url_path(s["url"]):
-                lst = NEWS.columns[NEWS.norm_column(s["column_id"])][1]
+                lst = NEWS.column(s["column_id"])[1]
                 links = "".join('<li><a href="%s">%s</a></li>' % (html.escape(x_["url"]), html.escape(x_["title"]))
                                 for x_ in lst)
                 return self.html_page(200, page(s["name"], "<h1>%s</h1><ul>%s</ul>" % (html.escape(s["name"]), links)))

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,17 +51,26 @@ public class SectionListTest {
 	}
 
 	@Test
-	public void pullAsksForNewerThanFirstArticleAndKeepsTheNewestPage() throws Exception {
-		final LaunchActivity activity = startOnRoomyDevice();
-		pager(activity).setCurrentItem(2, false);
-		List<String> before = waitForList(activity, "Belföld");
-		final PullToRefreshListView ptr = pull(activity);
+	public void pullBringsTheNewlyPublishedArticleToTheTop() throws Exception {
+		stubGet("http://stub.local/_stub/reset-news");
+		try {
+			final LaunchActivity activity = startOnRoomyDevice();
+			pager(activity).setCurrentItem(2, false);
+			List<String> before = waitForList(activity, "Belföld");
+			// The portal's editor publishes an article in the section meanwhile.
+			String published = new JSONObject(stubGet("http://stub.local/_stub/publish?column_id=" + BELFOLD))
+					.getString("published");
+			final PullToRefreshListView ptr = pull(activity);
 
-		final String asked = "/Content.mvc/GetNewerContent?column_id=" + BELFOLD + "&content_id=" + before.get(0);
-		waitUntil(() -> stubGet("http://stub.local/_stub/requests").contains(asked)
-				&& !ptr.isRefreshing());
-		// The first read already holds the newest page, so nothing newer comes.
-		assertEquals(before, ids(currentList(activity)));
+			final String asked = "/Content.mvc/GetNewerContent?column_id=" + BELFOLD + "&content_id=" + before.get(0);
+			waitUntil(() -> stubGet("http://stub.local/_stub/requests").contains(asked)
+					&& !ptr.isRefreshing());
+			List<String> after = ids(currentList(activity));
+			assertEquals(published, after.get(0));
+			assertEquals(before, after.subList(1, after.size()));
+		} finally {
+			stubGet("http://stub.local/_stub/reset-news");
+		}
 	}
 
 	@Test
