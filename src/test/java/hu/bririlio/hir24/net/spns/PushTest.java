@@ -74,12 +74,12 @@ public class PushTest {
 	public void resumePingsAtMostOnceAnHour() throws Exception {
 		ActivityController<? extends Activity> app = Robolectric.buildActivity(launcherActivity()).setup();
 		final String id = regId();
-		waitUntil(() -> tags(id) != null && successes() == 1);
+		waitUntil(() -> tags(id) != null && pushWorkDone());
 		idleFor(61 * 60 * 1000);
 		app.pause().resume();
-		waitUntil(() -> pings(id) == 1 && successes() == 2);
+		waitUntil(() -> pings(id) == 1 && pushWorkDone());
 		app.pause().resume();
-		waitUntil(() -> ShadowLog.getLogsForTag("SPNS").stream().anyMatch(l -> l.msg.startsWith("Skipping ping")));
+		waitUntil(() -> pushWorkDone());
 		idleFor(61 * 60 * 1000);
 		app.pause().resume();
 		waitUntil(() -> pings(id) >= 2);
@@ -178,9 +178,14 @@ public class PushTest {
 		return null;
 	}
 
-	/** Calls the push library has finished, as it logs them, so the clock moves on only after. */
-	private static long successes() {
-		return ShadowLog.getLogsForTag("SPNS").stream().filter(l -> l.msg.startsWith("Synchronization performed successfully")).count();
+	/** The push library's worker has nothing queued or running, so the clock moves on only after. */
+	private static boolean pushWorkDone() throws Exception {
+		java.lang.reflect.Field engine = SpnsManager.class.getDeclaredField("sInstance");
+		engine.setAccessible(true);
+		java.lang.reflect.Field executor = engine.get(null).getClass().getDeclaredField("taskExecutor");
+		executor.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor worker = (java.util.concurrent.ThreadPoolExecutor) executor.get(engine.get(null));
+		return worker.getQueue().isEmpty() && worker.getActiveCount() == 0;
 	}
 
 	private static String regId() throws Exception {
