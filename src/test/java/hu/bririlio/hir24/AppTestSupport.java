@@ -3,6 +3,8 @@ package hu.bririlio.hir24;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -58,6 +60,18 @@ public final class AppTestSupport {
 		return activity;
 	}
 
+	/** Sets the device's memory class (Robolectric's 16 MB makes the app start in safe mode). */
+	public static void setMemoryClass(int megabytes) {
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(megabytes);
+	}
+
+	/** Starts the app on a device with a usual memory class and safe mode off. */
+	public static LaunchActivity startOnRoomyDevice() throws Exception {
+		setMemoryClass(64);
+		PreferencesHandler.setSafeMode(false);
+		return startApp();
+	}
+
 	/** Runs the UI thread's due work, moving its clock on by the given time. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -103,7 +117,8 @@ public final class AppTestSupport {
 		return null;
 	}
 
-	private static ListView findList(View view) {
+	/** The first ListView in a view tree, or null. */
+	public static ListView findList(View view) {
 		if (view instanceof ListView) {
 			return (ListView) view;
 		}

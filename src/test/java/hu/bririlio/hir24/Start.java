@@ -1,10 +1,7 @@
 package hu.bririlio.hir24;
 
 import static hu.bririlio.hir24.AppTestSupport.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,7 +13,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import hu.bririlio.hir24.entity.Article;
@@ -33,7 +29,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		// The device: a usual phone's memory class (Robolectric's 16 MB would start in safe mode).
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
+		setMemoryClass(64);
 		System.out.println("Launcher: " + launcherActivity().getName());
 		LaunchActivity activity = startApp();
 		idleFor(1000);

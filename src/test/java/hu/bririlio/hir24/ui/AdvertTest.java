@@ -27,7 +27,7 @@ public class AdvertTest {
 
 	@Test
 	public void listAndFullScreenAdvertsLoadAndTheLayerOpensOnPageThreeAndClosesOnBack() throws Exception {
-		LaunchActivity activity = SectionListTest.startOnRoomyDevice();
+		LaunchActivity activity = startOnRoomyDevice();
 		WebView listAdvert = (WebView) currentList(activity).findViewById(R.id.advert_view_webview);
 		assertEquals(AdverticumUtils.URL, shadowOf(listAdvert).getLastLoadedUrl());
 

@@ -4,8 +4,6 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -31,7 +27,7 @@ public class EmbedViewWebChromeClientTest {
 
 	@Test
 	public void backClosesTheFullScreenVideoOfAnArticleFirst() throws Exception {
-		LaunchActivity activity = startRoomyApp();
+		LaunchActivity activity = startOnRoomyDevice();
 		ListView list = currentList(activity);
 		int row = 0;
 		while (!(list.getAdapter().getItem(row) instanceof Article)) {
@@ -52,14 +48,6 @@ public class EmbedViewWebChromeClientTest {
 		assertTrue(hidden[0]);
 		assertEquals(layers, decor.getChildCount());
 		assertFalse(details.isFinishing());
-	}
-
-	/** A device with enough memory that the app does not offer its safe mode, and safe mode off. */
-	private static LaunchActivity startRoomyApp() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(128);
-		PreferencesHandler.setSafeMode(false);
-		return startApp();
 	}
 
 	private static WebView contentWebView(View view) {

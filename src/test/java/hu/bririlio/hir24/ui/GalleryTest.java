@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import hu.bririlio.hir24.R;
@@ -36,7 +33,7 @@ public class GalleryTest {
 	@Test
 	public void menuOpensGalleryListPagesOnAndGalleryShowsCaptionsAndSharesLargePhoto() throws Exception {
 		// a device with a normal heap: no safe mode
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
+		setMemoryClass(64);
 		final LaunchActivity activity = startApp();
 		ListView menu = findMenu(activity.getWindow().getDecorView());
 		int row = -1;

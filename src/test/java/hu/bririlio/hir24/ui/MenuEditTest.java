@@ -4,7 +4,6 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -26,7 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -37,9 +35,7 @@ public class MenuEditTest {
 	@Test
 	public void longPressEditsOrderVisibilityAndHomeSaveKeepsThemCancelDropsThem() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
-		PreferencesHandler.setSafeMode(false);
-		LaunchActivity activity = startApp();
+		LaunchActivity activity = startOnRoomyDevice();
 		activity.findViewById(R.id.launch_function_button).performClick();
 		idleFor(500);
 		DragSortListView menu = (DragSortListView) activity.findViewById(R.id.menu_content_left).findViewById(R.id.listview);

@@ -31,7 +31,7 @@ public class MenuTest {
 
 	@Test
 	public void buttonAndMenuKeyToggleTheMenuAndAPickedSectionBecomesThePage() throws Exception {
-		LaunchActivity activity = SectionListTest.startOnRoomyDevice();
+		LaunchActivity activity = startOnRoomyDevice();
 		View button = activity.findViewById(R.id.launch_function_button);
 		button.performClick();
 		assertTrue(activity.getSlidingMenu().isMenuShowing());

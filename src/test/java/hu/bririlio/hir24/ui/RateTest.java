@@ -4,7 +4,6 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,7 @@ public class RateTest {
 	@Test
 	public void ratePromptComesOnTheTenthLaunchAndOpensTheStore() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
+		setMemoryClass(64);
 		app.getSharedPreferences("appirater", Context.MODE_PRIVATE).edit().putInt("launch_count", 8).commit();
 		startApp().finish();
 		assertNull("not on the ninth launch", ShadowDialog.getLatestDialog());

@@ -4,9 +4,7 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -29,8 +27,7 @@ public class SafeModeTest {
 
 	@Test
 	public void lowMemoryOffersSafeModeOnceItLimitsSectionsInfoBringsThemBack() throws Exception {
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setMemoryClass(32);
+		setMemoryClass(32);
 		PreferencesHandler.setSafeMode(false);
 		final LaunchActivity activity = startApp();
 		int allPages = pager(activity).getAdapter().getCount();

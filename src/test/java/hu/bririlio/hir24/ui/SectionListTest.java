@@ -4,7 +4,6 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -20,13 +19,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -114,14 +111,6 @@ public class SectionListTest {
 		for (String id : ids.subList(n, n + 10)) {
 			assertTrue(id, id.startsWith("1001") && !first.contains(id));
 		}
-	}
-
-	/** A phone with room for images: no safe mode, so every section gets its page. */
-	static LaunchActivity startOnRoomyDevice() throws Exception {
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setMemoryClass(64);
-		PreferencesHandler.setSafeMode(false);
-		return startApp();
 	}
 
 	/** A finger pulls the list down from its top and lets go. */

@@ -2,10 +2,7 @@ package hu.bririlio.hir24.ui;
 
 import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -26,7 +22,7 @@ public class StartTest {
 	public void launcherShowsSplashForTwoSecondsThenHomeSectionWithItsArticles() throws Exception {
 		assertEquals(LaunchActivity.class, launcherActivity());
 		// A usual phone: Robolectric's device has a 16 MB memory class, which starts in safe mode.
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
+		setMemoryClass(64);
 		final LaunchActivity activity = (LaunchActivity) Robolectric.buildActivity(launcherActivity()).setup().get();
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		long shownAt = SystemClock.uptimeMillis();

@@ -4,8 +4,6 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +35,7 @@ public class TVGuideTest {
 	@Test
 	public void fastMenuOpensTvGuideNowTonightMoviesAndChannelPrograms() throws Exception {
 		// a device with a normal heap: no safe mode
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(64);
+		setMemoryClass(64);
 		LaunchActivity activity = startApp();
 		activity.findViewById(R.id.menu_fast_menu_tvshows).performClick();
 		final FragmentActivity tv = (FragmentActivity) Robolectric

@@ -2,13 +2,9 @@ package hu.bririlio.hir24.ui.adapters;
 
 import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -17,10 +13,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import hu.bririlio.hir24.AppData;
-import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.model.SectionViewModel;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -32,7 +26,7 @@ public class SectionsPagerAdapterTest {
 
 	@Test
 	public void livePageKeepsItsStateWhenTheMenuMovesItsSection() throws Exception {
-		LaunchActivity activity = startRoomyApp();
+		LaunchActivity activity = startOnRoomyDevice();
 		ViewPager pager = pager(activity);
 		SectionsPagerAdapter adapter = (SectionsPagerAdapter) pager.getAdapter();
 		int home = pager.getCurrentItem();
@@ -61,14 +55,6 @@ public class SectionsPagerAdapterTest {
 		assertEquals(shown, items(findList(page.getView())));
 	}
 
-	/** A device with enough memory that the app does not offer its safe mode, and safe mode off. */
-	private static LaunchActivity startRoomyApp() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(128);
-		PreferencesHandler.setSafeMode(false);
-		return startApp();
-	}
-
 	private static boolean isInside(View view, View root) {
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v == root) {
@@ -78,16 +64,4 @@ public class SectionsPagerAdapterTest {
 		return false;
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = findList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }
