@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -34,7 +36,10 @@ public class SafeModeTest {
 		SafeModeFragmentDialog dialog = safeModeDialog(activity);
 		assertNotNull("offered after the splash", dialog);
 
-		dialog.getDialog().findViewById(R.id.safe_mode_dialog_safemode_switcher).performClick();
+		View switcher = dialog.getDialog().findViewById(R.id.safe_mode_dialog_safemode_switcher);
+		Rect shown = new Rect();
+		assertTrue("the offer shows its whole switch", switcher.getGlobalVisibleRect(shown) && shown.width() == switcher.getWidth());
+		switcher.performClick();
 		dialog.getDialog().findViewById(R.id.safe_mode_dialog_close).performClick();
 		idleFor(500);
 		assertTrue(PreferencesHandler.isSafeMode());
