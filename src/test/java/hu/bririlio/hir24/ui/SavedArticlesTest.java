@@ -137,6 +137,7 @@ public class SavedArticlesTest {
 
 	private static CompoundButton save(ArticleDetailsActivity details) {
 		CompoundButton button = (CompoundButton) page(details).findViewById(R.id.details_page_save_button);
+		assertEquals("the button's word", "Mentés", button.getText().toString());
 		assertFalse(button.isChecked());
 		button.performClick();
 		idleFor(100);
