@@ -117,6 +117,18 @@ public final class AppTestSupport {
 		return null;
 	}
 
+	/** Opens the side menu, taps its last row (Info) and returns the activity that it starts. */
+	public static Intent tapInfoInMenu(Activity activity) {
+		activity.findViewById(R.id.launch_function_button).performClick();
+		idleFor(500);
+		ListView menu = (ListView) activity.findViewById(R.id.menu_content_left).findViewById(R.id.listview);
+		int last = menu.getAdapter().getCount() - 1;
+		menu.setSelection(last);
+		idleFor(100);
+		menu.getChildAt(last - menu.getFirstVisiblePosition()).findViewById(R.id.menu_list_item_title).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	/** The first ListView in a view tree, or null. */
 	public static ListView findList(View view) {
 		if (view instanceof ListView) {

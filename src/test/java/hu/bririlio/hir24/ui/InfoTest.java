@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +29,7 @@ public class InfoTest {
 	@Test
 	public void infoOpensImprintAndTermsStoresSwitchesAndWantsConnection() throws Exception {
 		LaunchActivity activity = startApp();
-		activity.findViewById(R.id.launch_function_button).performClick();
-		idleFor(500);
-		ListView menu = (ListView) activity.findViewById(R.id.menu_content_left).findViewById(R.id.listview);
-		int last = menu.getAdapter().getCount() - 1;
-		menu.setSelection(last);
-		idleFor(100);
-		menu.getChildAt(last - menu.getFirstVisiblePosition()).findViewById(R.id.menu_list_item_title).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = tapInfoInMenu(activity);
 		assertEquals(InfoActivity.class.getName(), intent.getComponent().getClassName());
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
 

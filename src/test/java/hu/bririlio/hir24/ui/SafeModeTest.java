@@ -2,14 +2,12 @@ package hu.bririlio.hir24.ui;
 
 import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +43,7 @@ public class SafeModeTest {
 		assertTrue(PreferencesHandler.isSafeMode());
 		int safePages = pager(activity).getAdapter().getCount();
 		assertTrue(safePages < allPages);
-		activity.findViewById(R.id.launch_function_button).performClick();
-		idleFor(500);
-		ListView menu = (ListView) activity.findViewById(R.id.menu_content_left).findViewById(R.id.listview);
-		int last = menu.getAdapter().getCount() - 1;
-		menu.setSelection(last);
-		idleFor(100);
-		menu.getChildAt(last - menu.getFirstVisiblePosition()).findViewById(R.id.menu_list_item_title).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = tapInfoInMenu(activity);
 		Instrumentation host = InstrumentationRegistry.getInstrumentation();
 		host.callActivityOnPause(activity);
 		host.callActivityOnStop(activity);
