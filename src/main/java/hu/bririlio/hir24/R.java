@@ -822,6 +822,8 @@ public final class R {
         public static final int dialogSafeModeForcedClosedText = 2131165292;
         public static final int dialogSafeModeForcedTitle = 2131165293;
         public static final int emptyListText = 2131165294;
+        public static final int errorImageDownloadText = 2131165413;
+        public static final int errorImageDownloadTitle = 2131165414;
         public static final int errorSdNotMountedText = 2131165295;
         public static final int errorSdNotMountedTitle = 2131165296;
         public static final int galleryDateFormatText = 2131165297;

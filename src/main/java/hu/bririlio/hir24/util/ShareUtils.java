@@ -63,8 +63,8 @@ public final class ShareUtils {
 
 		final Activity activity = StaticContextApplication.getCurrentActivity();
 
-		// An indeterminate, non-cancelable dialog, dismissed from the UI thread in the branches
-		// below.
+		// An indeterminate, non-cancelable dialog, dismissed from the UI thread in every branch
+		// below, a failed download included.
 		final ProgressDialog dialog = ProgressDialog.show(activity, "", activity.getString(R.string.loadingImageText), true, false);
 
 		// The download runs off the main thread. As a daemon it does not keep the JVM alive, and
@@ -83,18 +83,22 @@ public final class ShareUtils {
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
 						// Any status other than 200 is thrown as FileNotFoundException so it
-						// reaches the IOException log below.
+						// reaches the IOException handling below.
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							FlushedInputStream is = new FlushedInputStream(conn.getInputStream());
 
-							OutputStream os = new FileOutputStream(filename);
+							OutputStream os = null;
+							try {
+								os = new FileOutputStream(filename);
 
-							Utils.copyStream(is, os);
-
-							// Both streams are closed before the share intent is built, so the
-							// file is complete when another app reads it.
-							Utils.closeInputStream(is, "");
-							Utils.closeOutputStream(os, "");
+								Utils.copyStream(is, os);
+							} finally {
+								// Both streams are closed, also when the copy fails, and before the
+								// share intent is built, so the file is complete when another app
+								// reads it.
+								Utils.closeInputStream(is, "");
+								Utils.closeOutputStream(os, "");
+							}
 
 							// Dismissing the dialog and starting the chooser must happen on the UI
 							// thread.
@@ -124,8 +128,10 @@ public final class ShareUtils {
 						}
 					} catch (MalformedURLException mue) {
 						Log.e(TAG, "Can not cache the image from: " + image.largeUrl, mue);
+						showDownloadError(activity, dialog);
 					} catch (IOException ioe) {
 						Log.e(TAG, "Can not cache the image from: " + image.largeUrl, ioe);
+						showDownloadError(activity, dialog);
 					}
 
 				} else {
@@ -142,6 +148,15 @@ public final class ShareUtils {
 		thread.setDaemon(true);
 		thread.setPriority(Thread.NORM_PRIORITY - 1);
 		thread.start();
+	}
+
+	private static void showDownloadError(final Activity activity, final ProgressDialog dialog) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				dialog.dismiss();
+				ViewUtils.showSimpleDialog(R.string.errorImageDownloadTitle, R.string.errorImageDownloadText);
+			}
+		});
 	}
 
 	private static void shareViaChooser(final String mime, final Intent intent) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import hu.bririlio.hir24.R;
@@ -70,6 +75,28 @@ public class GalleryTest {
 		assertEquals("image/*", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("_large.jpg"));
 		assertTrue(new java.io.File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void sharingAPhotoThatFailsToDownloadClosesTheProgressAndSaysSo() throws Exception {
+		setMemoryClass(64);
+		Folder folder = new Folder();
+		folder.id = 4701;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra(GalleryActivity.EXTRA_FOLDER, folder);
+		final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		waitUntil(() -> gallery.findViewById(R.id.gallery_item_description) != null);
+		// a photo that the image server no longer has
+		gallery.getCurrentImage().largeUrl = "http://media.example/galeria/4701/nincs";
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		gallery.findViewById(R.id.gallery_header_share_button).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(progress, error);
+		assertTrue(error.isShowing());
+		assertEquals(gallery.getString(R.string.errorImageDownloadTitle), shadowOf(error).getTitle().toString());
+		assertNull(shadowOf(gallery).getNextStartedActivity());
 	}
 
 	private static int folders(ListView list) {
