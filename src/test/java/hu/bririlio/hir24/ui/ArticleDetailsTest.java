@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import hu.bririlio.hir24.R;
+import hu.bririlio.hir24.async.callable.RelatedArticlesCallable;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
@@ -97,6 +98,19 @@ public class ArticleDetailsTest {
 		assertEquals("text/plain", send.getType());
 		assertEquals(article.url, send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(article.title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void articleFetchedByUrlWithoutPictureKeepsItsFields() throws Exception {
+		final Article article = new Article();
+		new RelatedArticlesCallable(article, null) {
+			{
+				processContent("{\"contents\":[{\"id\":\"1234\",\"title\":\"Cím\",\"url\":\"http://www.portal.example/belfold/1234/cim/\"}]}");
+			}
+		};
+		assertEquals("1234", article.id);
+		assertEquals("Cím", article.title);
+		assertNotNull(article.picture);
 	}
 
 	/** Starts the app, taps the first row and waits for the article's page. */

@@ -55,11 +55,14 @@ public class RelatedArticlesCallable extends AbstractCallable<Article> {
             mArticle.date = articleObj.optLong("date");
 
             JSONObject pictureObj = articleObj.optJSONObject("picture");
-            // A new Picture replaces the old one; columnImage is not set.
+            // A new Picture replaces the old one, with empty fields if "picture" is absent;
+            // columnImage is not set.
             Picture picture = new Picture();
-            picture.articleImage = pictureObj.optString("ArticleImage");
-            picture.focusImage = pictureObj.optString("FocusImage");
-            picture.mobileImage = pictureObj.optString("MobileImage");
+            if (pictureObj != null) {
+                picture.articleImage = pictureObj.optString("ArticleImage");
+                picture.focusImage = pictureObj.optString("FocusImage");
+                picture.mobileImage = pictureObj.optString("MobileImage");
+            }
             mArticle.picture = picture;
         }
 
