@@ -37,7 +37,7 @@ public class StaticContextApplication extends Application
     //region Constants
 
     private final static String LANGUAGE = "hu";
-    private final static String COUNTRY = "hu_HU";
+    private final static String COUNTRY = "HU";
 
     //endregion Constants
 

@@ -273,8 +273,9 @@ public final class Utils {
      *
      * @param input Incoming stream
      * @param output Outgoing stream
+     * @throws IOException when reading or writing fails; the output may then hold a partial copy
      */
-    public static void copyStream(final InputStream input, final OutputStream output) {
+    public static void copyStream(final InputStream input, final OutputStream output) throws IOException {
         byte[] temp = new byte[BUFFER_SIZE];
         int readBytes;
         try {
@@ -284,9 +285,10 @@ public final class Utils {
             }
             output.flush();
         } catch (final IOException ex) {
-            // Errors are only logged, so the output may hold a partial copy. Neither stream is
-            // closed here; the caller owns both.
+            // Errors are logged and passed on, so the caller does not take a partial copy for a
+            // whole one. Neither stream is closed here; the caller owns both.
             Log.e(TAG, "Can not copy the incoming stream", ex);
+            throw ex;
         }
     }
 

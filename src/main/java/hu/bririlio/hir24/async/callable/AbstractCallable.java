@@ -111,11 +111,16 @@ public abstract class AbstractCallable<E> implements Callable<E> {
         File file = new File(dir, fileName);
 
         FileOutputStream f = new FileOutputStream(file);
-        OutputStreamWriter out1 = new OutputStreamWriter(f, "UTF8");
-        Writer out = new BufferedWriter(out1);
-        
-        out.append(content);
-        out.flush();
-        out.close();
+        try {
+            OutputStreamWriter out1 = new OutputStreamWriter(f, "UTF8");
+            Writer out = new BufferedWriter(out1);
+            
+            out.append(content);
+            out.flush();
+            out.close();
+        } finally {
+            // Closes the file also when writing fails; after out.close() this does nothing.
+            f.close();
+        }
     }
 }

@@ -90,11 +90,15 @@ public class ImageCacheCallable extends AbstractCallable<Article> {
 
                 final Context context = StaticContextApplication.getAppContext();
                 InputStream is = new FlushedInputStream(conn.getInputStream());
-                OutputStream os = context.openFileOutput(imageName, Context.MODE_PRIVATE);
+                OutputStream os = null;
+                try {
+                    os = context.openFileOutput(imageName, Context.MODE_PRIVATE);
 
-                Utils.copyStream(is, os);
-                Utils.closeInputStream(is, "");
-                Utils.closeOutputStream(os, "");
+                    Utils.copyStream(is, os);
+                } finally {
+                    Utils.closeInputStream(is, "");
+                    Utils.closeOutputStream(os, "");
+                }
             } catch (MalformedURLException ex) {
                 Log.e(TAG, "Can not cache the image from: " + mImageUrl, ex);
             } catch (IOException ex) {
