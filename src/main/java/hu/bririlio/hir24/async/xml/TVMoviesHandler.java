@@ -46,6 +46,10 @@ public class TVMoviesHandler extends TVDefaultChannelsHandler<TVProgram> {
 
     @Override
     public void finishEndElement(String uri, String localName, String qName) throws SAXException {
+        // Fields that close before the first "item" opens are ignored.
+        if (mTVProgram == null) {
+            return;
+        }
         if ("item".equalsIgnoreCase(qName)) {
             // Needs "show_date" and "show_time" to close before "item"; a missing one becomes
             // "null" in the string.

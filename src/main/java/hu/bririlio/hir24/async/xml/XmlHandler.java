@@ -63,14 +63,17 @@ public class XmlHandler<E extends Entity> extends DefaultHandler {
 
         InputStream inputStream = urlConnection.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Utils.copyStream(inputStream, out);
-        Utils.closeInputStream(inputStream, "Can not close input stream");
-        // The bytes are decoded and then re-encoded with the platform default charset, not the
-        // encoding the XML declares.
-        String content = new String(out.toByteArray());
+        try {
+            Utils.copyStream(inputStream, out);
+        } finally {
+            Utils.closeInputStream(inputStream, "Can not close input stream");
+        }
+        // The parser gets the bytes as they came, so it decodes them in the encoding the XML
+        // declares.
+        byte[] content = out.toByteArray();
         Utils.closeOutputStream(out, "Can not close output stream");
         
-        ByteArrayInputStream input = new ByteArrayInputStream(content.getBytes());
+        ByteArrayInputStream input = new ByteArrayInputStream(content);
         InputSource is = new InputSource(input);
         XMLReader reader = getParser();
         reader.parse(is);
