@@ -251,7 +251,7 @@ public class Article extends Entity {
 
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return hashIgnoreCase(id);
     }
 
     /**

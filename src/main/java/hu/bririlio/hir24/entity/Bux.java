@@ -40,6 +40,6 @@ public class Bux extends Entity {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return hashIgnoreCase(name);
     }
 }

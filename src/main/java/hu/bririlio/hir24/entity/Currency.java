@@ -39,6 +39,6 @@ public class Currency extends Entity {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return hashIgnoreCase(name);
     }
 }

@@ -62,6 +62,18 @@ public abstract class Entity implements Serializable, Cloneable {
     }
 
     /**
+     * Hash code that matches String.equalsIgnoreCase, for entities whose equals ignores case: each
+     * code point counts in the case form that method compares.
+     */
+    protected static int hashIgnoreCase(String value) {
+        int hash = 0;
+        for (int i = 0; i < value.length(); i += Character.charCount(value.codePointAt(i))) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.codePointAt(i)));
+        }
+        return hash;
+    }
+
+    /**
      * Object.clone makes a shallow copy: lists and nested entities are shared with the original.
      * Returns null if cloning fails.
      */

@@ -34,6 +34,6 @@ public class Fuel extends Entity {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return hashIgnoreCase(name);
     }
 }

@@ -38,6 +38,6 @@ public class Group extends Entity {
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return hashIgnoreCase(name);
     }
 }

@@ -29,9 +29,10 @@ public abstract class Stateful {
 	 */
 	public Object loadState(String filename) {
 		Object viewmodel = null;
+		FileInputStream fis = null;
 		ObjectInputStream istream = null;
 		try {
-			FileInputStream fis = StaticContextApplication.getAppContext().openFileInput(filename);
+			fis = StaticContextApplication.getAppContext().openFileInput(filename);
 			istream = new ObjectInputStream(fis);
 			viewmodel = istream.readObject();
 			
@@ -50,8 +51,10 @@ public abstract class Stateful {
 			viewmodel = null;
 		}
 		finally {
-			// istream is still null here if opening the file or reading its header failed.
+			// istream is still null here if opening the file or reading its header failed, so the
+			// file stream is closed on its own too.
 			Utils.closeInputStream(istream, "");
+			Utils.closeInputStream(fis, "");
 		}
 		
 		return viewmodel;

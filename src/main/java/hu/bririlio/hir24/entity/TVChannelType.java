@@ -33,7 +33,7 @@ public class TVChannelType extends Entity {
 	
 	@Override
 	public int hashCode() {
-		return name.hashCode();
+		return hashIgnoreCase(name);
 	}
 
 }
