@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import hu.bririlio.hir24.R;
@@ -95,18 +96,24 @@ public class StorageViewModel extends StatefulViewModel implements Handler.Callb
 			return;
 		}
 		
-		JsonParser parser = new JsonParser();
-		JsonObject jsonObject = parser.parse(jsonString).getAsJsonObject();
-		// The file holds an object with a "storedArticles" array. If that key is missing the array
-		// is null and nothing is added.
-		JsonArray array = jsonObject.getAsJsonArray("storedArticles");
-		
-		// parse the elements to Entity objects
-		Gson gson = new Gson();
-		int size = (array == null) ? 0: array.size();
-		for (int i = 0; i < size; i++) {
-			Article article = gson.fromJson(array.get(i), Article.class);
-			mStoredArticles.add(article);
+		try {
+			JsonParser parser = new JsonParser();
+			JsonObject jsonObject = parser.parse(jsonString).getAsJsonObject();
+			// The file holds an object with a "storedArticles" array. If that key is missing the array
+			// is null and nothing is added.
+			JsonArray array = jsonObject.getAsJsonArray("storedArticles");
+			
+			// parse the elements to Entity objects
+			Gson gson = new Gson();
+			int size = (array == null) ? 0: array.size();
+			for (int i = 0; i < size; i++) {
+				Article article = gson.fromJson(array.get(i), Article.class);
+				mStoredArticles.add(article);
+			}
+		} catch (JsonParseException | IllegalStateException ex) {
+			// A truncated or malformed file keeps only the articles read before the fault; the next
+			// write replaces it.
+			Log.e(TAG, "Can not parse the storage file", ex);
 		}
 	}
 	

@@ -35,6 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import hu.bririlio.hir24.AppData;
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Article;
+import hu.bririlio.hir24.model.StorageViewModel;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
 import hu.bririlio.hir24.ui.activity.SectionActivity;
@@ -133,6 +134,14 @@ public class SavedArticlesTest {
 		assertEquals(title(R.string.dialogNoConnectionTitle), dialogTitle());
 		assertFalse(AppData.getInstance().getStorageModel().contains(article));
 		assertFalse(button.isChecked());
+	}
+
+	@Test
+	public void truncatedStorageFileLoadsAsNoSavedArticles() throws Exception {
+		final File stored = new File(RuntimeEnvironment.getApplication().getFilesDir(), "storage_articles.data");
+		waitUntil(() -> stored.exists() && read(stored).trim().endsWith("}")); // the clearing write is done
+		Files.write(stored.toPath(), "{\"storedArticles\":[{\"id\":\"12\",\"tit".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, new StorageViewModel().size());
 	}
 
 	private static CompoundButton save(ArticleDetailsActivity details) {
