@@ -117,6 +117,9 @@ public class Base64 {
 
 	public static byte[] decode(String data) {
 
+		// drop the newlines that encode inserts
+		data = data.replace("\n", "");
+
 		// check padding count (=)
 		int count = 0;
 		if (data.endsWith("=")) {
