@@ -8,7 +8,8 @@
 #   python3 stubs/server/server.py      (root: HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443)
 #
 # Replies follow the data files in data/ and the request; nothing is canned. The HTTPS side
-# (https://spns-api.example/api/) gets a certificate for spns-api.example made at each start in
+# (https://spns-api.example/api/, and the ping at https://push-ping.vendor.example/api/ping/) gets a
+# certificate for spns-api.example and the push vendor's hosts made at each start in
 # /tmp/hir24-stub-server/, and that certificate is put into /tmp/hir24-stub-server/truststore.jks
 # (password changeit) before the ports open, for the app's JVM:
 #   -Djavax.net.ssl.trustStore=/tmp/hir24-stub-server/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit
@@ -766,7 +767,7 @@ class Spns:
             self._props_mtime = mtime
 
     def check_auth(self, header):
-        """(ok, reason). The app sends Basic base64url("secret:" + spnsSecret), '=' padded."""
+        """(ok, reason). The app sends Basic base64("secret:" + spnsSecret), '=' padded (RFC 7617)."""
         self.reload_secret()
         if not header:
             return False, "missing Authorization"
@@ -776,7 +777,7 @@ class Spns:
         token = parts[1].strip()
         token += "=" * (-len(token) % 4)
         try:
-            raw = base64.urlsafe_b64decode(token.encode("ascii")).decode("utf-8")
+            raw = base64.b64decode(token.encode("ascii")).decode("utf-8")
         except Exception:
             return False, "bad base64"
         user, sep, pw = raw.partition(":")
@@ -1331,7 +1332,8 @@ def make_certificate():
             os.remove(f)
     subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-sha256", "-days", "30",
                     "-keyout", key, "-out", cert, "-subj", "/CN=%s/O=Hir24 stand-in" % SPNS_HOST,
-                    "-addext", "subjectAltName=DNS:%s,DNS:localhost,IP:127.0.0.1" % SPNS_HOST,
+                    "-addext", "subjectAltName=DNS:%s,DNS:push-ping.vendor.example,DNS:push-api.vendor.example,"
+                               "DNS:localhost,IP:127.0.0.1" % SPNS_HOST,
                     "-addext", "extendedKeyUsage=serverAuth"],
                    check=True, stdout=subprocess.DEVNULL, stderr=subprocess.PIPE)
     tmp = store + ".tmp-%d" % os.getpid()

@@ -217,9 +217,9 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
         }
 
         // Basic authentication with the fixed user name "secret" and the SPNS secret as the
-        // password, base64 encoded.
+        // password, in standard base64 as Basic authentication requires.
         String formatString = "secret:" + this.secret;
-        String base64 = Base64.encodeToString(formatString.getBytes(), 10);
+        String base64 = Base64.encodeToString(formatString.getBytes(), Base64.NO_WRAP);
         String secretKeyValue = "Basic " + base64;
         connection.setRequestProperty("Authorization", secretKeyValue);
         connection.setRequestProperty("Content-Type", "application/json");

@@ -31,8 +31,8 @@ final class SPNSConstants {
     /**
      * Both URLs end with a slash, so relative paths can be appended directly.
      */
-    static final String BASE_URL = "http://push-api.vendor.example/api/";
-    static final String PING_URL = "http://push-ping.vendor.example/api/ping/";
+    static final String BASE_URL = "https://push-api.vendor.example/api/";
+    static final String PING_URL = "https://push-ping.vendor.example/api/ping/";
     /**
      * Path segment appended to BASE_URL.
      */

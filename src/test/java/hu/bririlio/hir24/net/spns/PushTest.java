@@ -13,10 +13,17 @@ import android.webkit.WebView;
 import android.widget.Switch;
 
 import com.gemius.sdk.MobilePlugin;
+import com.zallavex.spns.client.android.BasicPushNotificationBuilder;
+import com.zallavex.spns.client.android.SPNS;
 import com.zallavex.spns.client.android.SPNSBroadcastReceiver;
+import com.zallavex.spns.client.android.SPNSListener;
 import com.zallavex.spns.client.android.SPNSPushHandlerService;
 
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,12 +85,80 @@ public class PushTest {
 		idleFor(61 * 60 * 1000);
 		app.pause().resume();
 		waitUntil(() -> pings(id) == 1 && pushWorkDone());
+		assertTrue("the ping went over HTTPS", stubGet("http://stub.local/_stub/requests")
+				.contains("\"port\": 443, \"method\": \"GET\", \"host\": \"push-ping.vendor.example\", \"path\": \"/api/ping/" + id));
 		app.pause().resume();
 		waitUntil(() -> pushWorkDone());
 		idleFor(61 * 60 * 1000);
 		app.pause().resume();
 		waitUntil(() -> pings(id) >= 2);
 		assertEquals("the resume within the hour sent nothing", 2, pings(id));
+	}
+
+	/** The server reads the credentials of a secret whose Basic token holds a '+' (it knows another secret). */
+	@Test
+	public void apiCallSendsTheSecretInStandardBase64() throws Exception {
+		startApp();
+		final String id = regId();
+		waitUntil(() -> tags(id) != null && pushWorkDone());
+		java.util.Properties config = (java.util.Properties) field(field(pushEngine(), "preferences"), "spnsProperties");
+		String secret = config.getProperty("spnsSecret");
+		config.setProperty("spnsSecret", "h24-~");
+		try {
+			((SPNS) pushEngine()).getServerTags(null);
+			waitUntil(() -> pushWorkDone() && stubGet("http://stub.local/_stub/registrations").contains(id + "/tags"));
+		} finally {
+			config.setProperty("spnsSecret", secret);
+		}
+		assertTrue(stubGet("http://stub.local/_stub/registrations").contains(id + "/tags\", \"status\": 401, \"auth\": \"wrong secret\""));
+	}
+
+	@Test
+	public void cancelledTaskTellsItsListener() throws Exception {
+		java.lang.reflect.Method submit = pushWorker().getClass().getDeclaredMethod("submit", Callable.class, SPNSListener.class);
+		submit.setAccessible(true);
+		final CountDownLatch running = new CountDownLatch(1);
+		final Throwable[] failure = new Throwable[1];
+		Future<?> task = (Future<?>) submit.invoke(pushWorker(), (Callable<Object>) () -> {
+			running.countDown();
+			return new CountDownLatch(1).await(20, java.util.concurrent.TimeUnit.SECONDS);
+		}, new SPNSListener<Object>() {
+			@Override
+			public void onSuccess(Object result) {
+			}
+
+			@Override
+			public void onFailure(Throwable throwable) {
+				failure[0] = throwable;
+			}
+		});
+		running.await();
+		task.cancel(true);
+		waitUntil(() -> failure[0] != null);
+		assertTrue(failure[0] instanceof CancellationException);
+	}
+
+	/** With the library's own builder, the tap of a second push carries the second message. */
+	@Test
+	public void secondPushOfTheBasicBuilderCarriesItsOwnMessage() throws Exception {
+		Application context = RuntimeEnvironment.getApplication();
+		SPNS.getInstance(context).setNotificationBuilder(BasicPushNotificationBuilder.class);
+		for (String alert : new String[] {"Els%C5%91", "M%C3%A1sodik"}) {
+			new SPNSBroadcastReceiver().onReceive(context, new Intent("com.google.android.c2dm.intent.RECEIVE")
+					.addCategory("hu.bririlio.hir24").putExtra("alert", alert));
+			Robolectric.buildIntentService(SPNSPushHandlerService.class, shadowOf(context).getNextStartedService()).create().handleIntent();
+		}
+		android.app.NotificationManager manager = (android.app.NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(manager).getAllNotifications().size());
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			if ("Második".equals(shadowOf(notification).getContentText().toString())) {
+				assertEquals("Második", shadowOf(notification.contentIntent).getSavedIntent()
+						.getStringExtra(BasicPushNotificationBuilder.LAUNCH_INTENT_FIELD_MESSAGE_TEXT));
+				return;
+			}
+		}
+		fail("no notification of the second push");
 	}
 
 	@Test
@@ -180,12 +255,24 @@ public class PushTest {
 
 	/** The push library's worker has nothing queued or running, so the clock moves on only after. */
 	private static boolean pushWorkDone() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor worker = pushWorker();
+		return worker.getQueue().isEmpty() && worker.getActiveCount() == 0;
+	}
+
+	private static java.util.concurrent.ThreadPoolExecutor pushWorker() throws Exception {
+		return (java.util.concurrent.ThreadPoolExecutor) field(pushEngine(), "taskExecutor");
+	}
+
+	private static Object pushEngine() throws Exception {
 		java.lang.reflect.Field engine = SpnsManager.class.getDeclaredField("sInstance");
 		engine.setAccessible(true);
-		java.lang.reflect.Field executor = engine.get(null).getClass().getDeclaredField("taskExecutor");
-		executor.setAccessible(true);
-		java.util.concurrent.ThreadPoolExecutor worker = (java.util.concurrent.ThreadPoolExecutor) executor.get(engine.get(null));
-		return worker.getQueue().isEmpty() && worker.getActiveCount() == 0;
+		return engine.get(null);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static String regId() throws Exception {
