@@ -117,6 +117,7 @@ public class MobilePlugin extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        httpClient.getConnectionManager().shutdown();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class BasicPushNotificationBuilder extends CustomPushNotificationBuilder 
                 launchIntent.putExtra(LAUNCH_INTENT_FIELD_EXTRA_DATA, bundle);
             }
 
-            result = PendingIntent.getActivity(context, 0, launchIntent, 0);
+            result = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // If the package has no launch activity, tapping the notification does nothing.
             result = null;

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -67,7 +68,7 @@ class SPNSExecutor extends ThreadPoolExecutor {
             if (listener != null) {
                 try {
                     // Does not block, since done() runs after completion; a failed task rethrows
-                    // here as ExecutionException.
+                    // here as ExecutionException, a cancelled one as CancellationException.
                     final T result = get(); // returns T in case of success
                     handler.post(new Runnable() {
                         @Override
@@ -76,7 +77,7 @@ class SPNSExecutor extends ThreadPoolExecutor {
                         }
                     });
                 }
-                catch (ExecutionException | InterruptedException e) {
+                catch (ExecutionException | InterruptedException | CancellationException e) {
                     Throwable throwable = e; // this is basically the error
                     // Unwrap so listeners receive the task's own exception rather than the
                     // wrapper.

@@ -3,6 +3,8 @@ package com.zallavex.spns.client.android;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,6 +102,6 @@ class SPNSSynchronizationApiCall extends SPNSApiCall<Void> {
     }
     
     private static String formatTime(@NonNull SPNSClockTime time) {
-        return String.format(TIME_FORMAT, time.getHours(), time.getMinutes());
+        return String.format(Locale.US, TIME_FORMAT, time.getHours(), time.getMinutes());
     }
 }

@@ -66,7 +66,7 @@ public class NotificationBuilder extends CustomPushNotificationBuilder {
 		final Intent intent = new Intent(context, PushReceiver.class);
 		intent.putExtra(EXTRA_URL, url);
 
-		return PendingIntent.getBroadcast(context, url.hashCode(), intent, 0);
+		return PendingIntent.getBroadcast(context, url != null ? url.hashCode() : 0, intent, 0);
 	}
 
 	@Nullable
