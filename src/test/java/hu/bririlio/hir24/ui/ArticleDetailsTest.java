@@ -31,6 +31,7 @@ import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
 import hu.bririlio.hir24.ui.adapters.FragmentHashStatePagerAdapter;
+import hu.bririlio.hir24.ui.fragment.DetailsPageFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsTest {
@@ -97,6 +98,39 @@ public class ArticleDetailsTest {
 		assertEquals("text/plain", send.getType());
 		assertEquals(article.url, send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(article.title, send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void pageGivenAnotherArticleShowsOnlyItsBodyRelatedRowsCommentsAndSaveTarget() throws Exception {
+		LaunchActivity home = startApp();
+		final Article second = (Article) currentList(home).getAdapter().getItem(1);
+		ArticleDetailsActivity details = openFirstArticle(home);
+		final View page = page(details);
+		page.findViewById(R.id.details_page_comments_button).performClick();
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+		DetailsPageFragment fragment = pageFragment(details);
+		fragment.setEntity(second, null);
+		fragment.updateView();
+		waitUntil(() -> html(page) != null && html(page).contains(serverHtml(second.id)));
+		ViewGroup container = (ViewGroup) page.findViewById(R.id.details_page_container);
+		int bodies = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			bodies += container.getChildAt(i) instanceof WebView ? 1 : 0;
+		}
+		assertEquals(1, bodies);
+		assertEquals(second.relatedArticles.size(), related(page).size());
+		assertSame(second, articleOf(details));
+		page.findViewById(R.id.details_page_comments_button).performClick();
+		WebView comments = (WebView) details.findViewById(R.id.comments_content);
+		assertTrue(shadowOf(comments).getLastLoadDataWithBaseURL().data.contains("<fb:comments href='" + second.facebookId + "'"));
+	}
+
+	/** The fragment of the article page on screen. */
+	static DetailsPageFragment pageFragment(Activity details) {
+		ViewPager pager = (ViewPager) details.findViewById(R.id.details_viewpager);
+		return (DetailsPageFragment) ((FragmentHashStatePagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem());
 	}
 
 	/** Starts the app, taps the first row and waits for the article's page. */

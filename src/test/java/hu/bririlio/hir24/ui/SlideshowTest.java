@@ -6,6 +6,7 @@ import static hu.bririlio.hir24.ui.ArticleDetailsTest.tapRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
+import hu.bririlio.hir24.ui.fragment.DetailsPageFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
@@ -89,6 +91,59 @@ public class SlideshowTest {
 				shadowOf(details).getNextStartedActivity()).setup().get();
 		waitUntil(() -> page(related) != null && page(related).findViewById(R.id.details_page_slideshowView) != null);
 		assertEquals(captions(4701).get(0), text(page(related), R.id.details_page_currentDescriptionView));
+	}
+
+	@Test
+	public void galleryMissingOnTheServerIsAskedForOnce() throws Exception {
+		Intent intent = tapRow(startApp(), 0);
+		List<Article> articles = (List<Article>) intent.getSerializableExtra(ArticleDetailsActivity.KEY_ARTICLE_LIST_SER);
+		final int galleryId = 90000 + (int) (System.nanoTime() % 10000);
+		articles.get(intent.getIntExtra(ArticleDetailsActivity.KEY_POSITION_INT, 0)).galleryId = galleryId;
+		Robolectric.buildActivity(ArticleDetailsActivity.class, intent).setup();
+		waitUntil(() -> galleryRequests(galleryId) > 0);
+		final long end = System.currentTimeMillis() + 2000;
+		waitUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(1, galleryRequests(galleryId));
+	}
+
+	@Test
+	public void pageGivenAnotherArticleStartsItsSlideshowAtTheFirstPhoto() throws Exception {
+		LaunchActivity home = startWithSection("Belföld");
+		ListView list = currentList(home);
+		int big = -1;
+		int small = -1;
+		for (int row = 0; row < list.getAdapter().getCount(); row++) {
+			if (((Article) list.getAdapter().getItem(row)).galleryId != 0) {
+				big = big < 0 || size(list, row) > size(list, big) ? row : big;
+				small = small < 0 || size(list, row) < size(list, small) ? row : small;
+			}
+		}
+		final int smallSize = size(list, small);
+		assertTrue(smallSize < size(list, big));
+		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, tapRow(home, big)).setup().get();
+		waitUntil(() -> page(details) != null && page(details).findViewById(R.id.details_page_slideshowView) != null);
+		final View page = page(details);
+		while (page.findViewById(R.id.details_page_nextImageButton).isEnabled()) {
+			page.findViewById(R.id.details_page_nextImageButton).performClick();
+		}
+
+		DetailsPageFragment fragment = ArticleDetailsTest.pageFragment(details);
+		fragment.setEntity((Article) list.getAdapter().getItem(small), null);
+		fragment.updateView();
+		waitUntil(() -> ("1/" + smallSize).equals(text(page, R.id.details_page_currentProgressView)));
+	}
+
+	private static int size(ListView list, int row) throws Exception {
+		return captions(((Article) list.getAdapter().getItem(row)).galleryId).size();
+	}
+
+	private static int galleryRequests(int galleryId) throws Exception {
+		Matcher m = Pattern.compile("galleryid=" + galleryId + "\\b").matcher(stubGet("http://stub.local/_stub/requests"));
+		int count = 0;
+		while (m.find()) {
+			count++;
+		}
+		return count;
 	}
 
 	/** Starts the app on a device with memory for all sections and swipes to the named one. */

@@ -144,8 +144,15 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
   public void setEntity(Article newArticle, Section section) {
     mArticle = newArticle;
     mSection = section;
-    // A new entity forces updateView to rebuild the page.
+    // A new entity forces updateView to rebuild the page. On a page that is already shown, the
+    // slideshow starts again at its first image, the comments are loaded anew and the save button
+    // acts on the new article.
     mLoaded = false;
+    mCurrentSlideshowPosition = 0;
+    if (getView() != null) {
+      mCommentLayout.setTag(null);
+      mSaveButton.setTag(newArticle);
+    }
   }
 
   @Override
@@ -292,6 +299,8 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
   private void destroyContentWebView() {
     mContentWebView.setWebChromeClient(null);
     mContentWebView.setWebViewClient(null);
+    ViewUtils.removeParent(mContentWebView);
+    mContentWebView.destroy();
     mContentWebView = null;
   }
 
@@ -407,12 +416,12 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
   }
 
   private void updateRelatedArticles() {
+    // Same rule as onDestroyView: every child after mRelatedTitleView is a related-article row,
+    // so trimming from the end stops at the title. A rebuild thus drops the rows of the last build.
+    while (mPageContainer.getChildAt(mPageContainer.getChildCount() - 1) != mRelatedTitleView) {
+      mPageContainer.removeViewAt(mPageContainer.getChildCount() - 1);
+    }
     if (mArticle.relatedArticles.isEmpty()) {
-      // Same rule as onDestroyView: every child after mRelatedTitleView is a related-article row,
-      // so trimming from the end stops at the title.
-      while (mPageContainer.getChildAt(mPageContainer.getChildCount() - 1) != mRelatedTitleView) {
-        mPageContainer.removeViewAt(mPageContainer.getChildCount() - 1);
-      }
       mRelatedTitleView.setVisibility(View.GONE);
     } else if (!Utils.isOnline()) {
       mRelatedTitleView.setVisibility(View.GONE);
@@ -533,9 +542,12 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
       } else if (msg.what == MESSAGE_SLIDESHOW) {
         ArrayList<Image> imageList = (ArrayList<Image>) msg.obj;
         // Gallery images are appended, and updateSlideShowState now finds a non-empty list and
-        // builds the slideshow.
+        // builds the slideshow. An empty reply (a failed request or an empty gallery) ends here,
+        // since updateSlideShowState would only request the gallery again.
         mArticle.slideshow.addAll(imageList);
-        updateSlideShowState();
+        if (!imageList.isEmpty()) {
+          updateSlideShowState();
+        }
         result = true;
       } else if (msg.what == MESSAGE_FB_DATA) {
         updateCommentsBadgeView();
@@ -616,8 +628,8 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
           if (slideshowStub == null) {
             contentView.findViewById(R.id.details_page_slideshowView).setVisibility(View.VISIBLE);
           }
-          // An empty list starts GalleryTask, and its MESSAGE_SLIDESHOW reply calls back into this
-          // method.
+          // An empty list starts GalleryTask, and its MESSAGE_SLIDESHOW reply, unless empty, calls
+          // back into this method.
           if (mArticle.slideshow.isEmpty()) {
             AbstractTask.Entity entity = new AbstractTask.Entity();
             // %d takes galleryId.
