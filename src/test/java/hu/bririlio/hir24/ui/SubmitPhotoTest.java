@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -67,6 +68,31 @@ public class SubmitPhotoTest {
 		Uri chosen = MediaStore.scanFile(section.getContentResolver(), picked);
 		shadowOf(section).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
 		assertArrayEquals(image, read(section, mail(section)));
+	}
+
+	@Test
+	public void pickerOffersSharedPhotosAndCameraBitmapGoesOutAttached() throws Exception {
+		Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
+		Activity section = openSubmit(startApp());
+		section.findViewById(R.id.submit_pick_button).performClick();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(section).getNextStartedActivityForResult().intent.getData());
+
+		// a camera that ignores the output file hands back a bitmap, which the mail carries
+		ShadowBuild.setBrand("generic");
+		ShadowBuild.setProduct("sdk");
+		ShadowBuild.setDevice("generic");
+		section.findViewById(R.id.submit_take_button).performClick();
+		Intent take = shadowOf(section).getNextStartedActivityForResult().intent;
+		Intent result = new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888));
+		shadowOf(section).receiveResult(take, Activity.RESULT_OK, result);
+		assertTrue(read(section, mail(section)).length > 0);
+	}
+
+	private static Activity openSubmit(LaunchActivity activity) {
+		activity.findViewById(R.id.launch_function_button).performClick();
+		idleFor(500);
+		activity.findViewById(R.id.menu_fast_menu_camera).performClick();
+		return Robolectric.buildActivity(SectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 	}
 
 	private static Intent mail(Activity section) {

@@ -1,6 +1,5 @@
 package hu.bririlio.hir24.ui.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -221,11 +220,15 @@ public class SubmitPhotoFragment
 				final Activity activity = StaticContextApplication.getCurrentActivity();
 				Cursor cur = activity.getContentResolver().query(selectedImageUri,
 						filePathColumn, null, null, null);
-				cur.moveToFirst();
+				String filePath;
+				try {
+					cur.moveToFirst();
 
-				int columnIndex = cur.getColumnIndex(filePathColumn[0]);
-				String filePath = cur.getString(columnIndex);
-				cur.close();
+					int columnIndex = cur.getColumnIndex(filePathColumn[0]);
+					filePath = cur.getString(columnIndex);
+				} finally {
+					cur.close();
+				}
 
 				Uri resultUri = Uri.parse("file://" + filePath);
 				submitPhoto(resultUri);
@@ -252,9 +255,10 @@ public class SubmitPhotoFragment
 	}
 
 	private void submitPhoto(Bitmap selectedBitmap) {
+		// encodeFile writes into the files directory, which the provider serves.
 		if (((selectedBitmap != null))
 				&& CacheStore.encodeFile(TEMP_FILENAME, selectedBitmap)) {
-			submitPhoto(getReadableFileUri(TEMP_FILENAME));
+			submitPhoto(Uri.parse("content://" + CachedFileProvider.AUTHORITY + "/" + TEMP_FILENAME));
 		}
 	}
 
@@ -287,7 +291,7 @@ public class SubmitPhotoFragment
 					R.string.dialogNoConnectionText);
 		} else if (view == mPickPhotoButton) {
 			final Intent intent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 			startActivityForResult(intent, REQ_CODE_PICK_IMAGE);
 		} else if (view == mTakePhotoButton) {
@@ -302,7 +306,6 @@ public class SubmitPhotoFragment
 		}
 	}
 
-	@SuppressLint("WorldWriteableFiles")
 	private Uri getWritableFileUri(String filename) {
 		Uri outputFileUri = null;
 
@@ -313,7 +316,7 @@ public class SubmitPhotoFragment
 				Context context = StaticContextApplication.getAppContext();
 				try {
 					final FileOutputStream out = context
-							.openFileOutput(filename, Context.MODE_WORLD_WRITEABLE);
+							.openFileOutput(filename, Context.MODE_PRIVATE);
 
 					Utils.closeOutputStream(out, "Can not close the temporary file which had been created for taking a picture");
 				} catch (FileNotFoundException ex) {
