@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,20 @@ public class SafeModeTest {
 		assertFalse(PreferencesHandler.isSafeMode());
 		assertEquals(allPages, pager(activity).getAdapter().getCount());
 		assertNull("offered once", safeModeDialog(activity));
+	}
+
+	@Test
+	public void offerShowsSafeModeThatIsAlreadyOnAndTurnsItOff() throws Exception {
+		setMemoryClass(24);
+		PreferencesHandler.setSafeMode(true);
+		LaunchActivity activity = startApp();
+		SafeModeFragmentDialog dialog = safeModeDialog(activity);
+		CompoundButton switcher = (CompoundButton) dialog.getDialog().findViewById(R.id.safe_mode_dialog_safemode_switcher);
+		assertTrue(switcher.isChecked());
+		switcher.performClick();
+		dialog.getDialog().findViewById(R.id.safe_mode_dialog_close).performClick();
+		idleFor(500);
+		assertFalse(PreferencesHandler.isSafeMode());
 	}
 
 	private static SafeModeFragmentDialog safeModeDialog(LaunchActivity activity) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +92,24 @@ public class WeatherTest {
 		assertEquals(city, text(second.getChildAt(0), R.id.weather_list_header_place));
 		waitUntil(() -> background(again) != 0);
 		assertEquals(R.drawable.background_weather_light, background(again));
+	}
+
+	@Test
+	public void helpShownWhileTheScreenIsRecreatedComesBackAndClosesOnTap() throws Exception {
+		LaunchActivity activity = startApp();
+		activity.findViewById(R.id.menu_fast_menu_weather).performClick();
+		ActivityController<SectionActivity> weather = Robolectric
+				.buildActivity(SectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		idleFor(100);
+		Dialog help = ShadowDialog.getLatestDialog();
+		weather.recreate();
+		idleFor(100);
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertNotSame(help, again);
+		assertEquals("Budapest", text(again.getWindow().getDecorView(), R.id.weather_help_location));
+		((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		idleFor(100);
+		assertFalse(again.isShowing());
 	}
 
 	@After

@@ -23,6 +23,8 @@ public class SafeModeFragmentDialog extends BaseDialogFragment {
 		View contentView = inflater.inflate(R.layout.safe_mode_dialog, container, false);
 
 		CompoundButton safeModeSwitcher = (CompoundButton) contentView.findViewById(R.id.safe_mode_dialog_safemode_switcher);
+		// Shows the stored state; set before the listener, so nothing is written here.
+		safeModeSwitcher.setChecked(PreferencesHandler.isSafeMode());
 		safeModeSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override

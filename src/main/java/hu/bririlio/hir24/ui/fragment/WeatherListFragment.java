@@ -323,10 +323,12 @@ public class WeatherListFragment extends WebListFragment<Weather> implements Vie
     }
 
     /**
-     * Tapping anywhere on the help view dismisses it. Every dismissal goes through dismiss, which
-     * stores the flag.
+     * Tapping anywhere on the help view dismisses it. A tap goes through dismiss and the back key
+     * through onCancel, and both store the flag. Static, so that the fragment manager can create
+     * it again when the activity is recreated; it is shown by the child fragment manager of the
+     * weather list, its parent fragment.
      */
-    public class HelpFragment extends BaseDialogFragment implements View.OnClickListener {
+    public static class HelpFragment extends BaseDialogFragment implements View.OnClickListener {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View helpView = inflater.inflate(R.layout.weather_help, container, false);
@@ -346,9 +348,16 @@ public class WeatherListFragment extends WebListFragment<Weather> implements Vie
 
         @Override
         public void dismiss() {
-            WeatherListFragment.this.dismissHelpView();
+            ((WeatherListFragment) getParentFragment()).dismissHelpView();
 
             super.dismiss();
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            ((WeatherListFragment) getParentFragment()).dismissHelpView();
+
+            super.onCancel(dialog);
         }
     }
 
