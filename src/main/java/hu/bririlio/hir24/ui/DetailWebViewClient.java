@@ -1,6 +1,7 @@
 package hu.bririlio.hir24.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -21,19 +22,24 @@ public class DetailWebViewClient extends WebViewClient {
 
         if ((url != null) && !url.startsWith("file:///android_asset/webkit/")) {
             handled = true;
-            // The YouTube scheme is handed to whatever app handles it through ACTION_VIEW.
+            // The YouTube scheme is handed to whatever app handles it through ACTION_VIEW. With no
+            // such app installed the link does nothing.
             if (url.startsWith("vnd.youtube:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 Activity act = StaticContextApplication.getCurrentActivity();
-                if (act == null) {
-                    // Starting an activity from a non-activity context requires
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    view.getContext().startActivity(intent);
-                } else {
-                    act.startActivity(intent);
+                try {
+                    if (act == null) {
+                        // Starting an activity from a non-activity context requires
+                        // FLAG_ACTIVITY_NEW_TASK.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        view.getContext().startActivity(intent);
+                    } else {
+                        act.startActivity(intent);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // no app for the video scheme
                 }
             } else {
                 // Other links open in BrowserActivity. With no current activity they go to an

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import hu.bririlio.hir24.R;
@@ -64,6 +65,16 @@ public class BrowserTest {
 		assertEquals(1, shadow.getReloadInvocations());
 		browser.findViewById(R.id.browser_close).performClick();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void youtubeLinkWithNoAppForItLeavesTheArticleOpen() throws Exception {
+		ArticleDetailsActivity details = ArticleDetailsTest.openFirstArticle(startApp());
+		WebView article = articleView(details.getWindow().getDecorView());
+		// a device with no app for the video scheme
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, "vnd.youtube:abc123"));
+		assertFalse(details.isFinishing());
 	}
 
 	private static WebView articleView(View view) {

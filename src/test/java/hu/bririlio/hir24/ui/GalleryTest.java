@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import hu.bririlio.hir24.R;
@@ -70,6 +72,19 @@ public class GalleryTest {
 		assertEquals("image/*", send.getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("_large.jpg"));
 		assertTrue(new java.io.File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void galleryRecreatedBeforeItsPhotosArriveShowsThem() throws Exception {
+		Folder folder = new Folder();
+		folder.id = 4701;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra(GalleryActivity.EXTRA_FOLDER, folder);
+		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent);
+		// the screen turns while the first fetch still runs
+		controller.create().start().postCreate(null).resume().recreate();
+		final Activity gallery = controller.get();
+		waitUntil(() -> gallery.findViewById(R.id.gallery_item_description) != null);
+		idleFor(500);
 	}
 
 	private static int folders(ListView list) {

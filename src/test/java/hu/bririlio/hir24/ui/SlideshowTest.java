@@ -91,6 +91,37 @@ public class SlideshowTest {
 		assertEquals(captions(4701).get(0), text(page(related), R.id.details_page_currentDescriptionView));
 	}
 
+	@Test
+	public void galleryReopenedOnAnArticleWithFewerPhotosShowsThem() throws Exception {
+		LaunchActivity home = startWithSection("Belföld");
+		List<Object> articles = items(currentList(home));
+		int few = -1;
+		int many = -1;
+		for (int i = 0; i < articles.size(); i++) {
+			int galleryId = ((Article) articles.get(i)).galleryId;
+			if (galleryId != 0 && few < 0) {
+				few = i;
+			} else if (galleryId != 0 && many < 0 && captions(galleryId).size() > captions(((Article) articles.get(few)).galleryId).size()) {
+				many = i;
+			}
+		}
+		final ArticleDetailsActivity details = Robolectric.buildActivity(ArticleDetailsActivity.class, tapRow(home, many)).setup().get();
+		waitUntil(() -> page(details) != null && page(details).findViewById(R.id.details_page_slideshowView) != null);
+		page(details).findViewById(R.id.details_page_currentImageView).performClick();
+		ViewPager gallery = (ViewPager) details.findViewById(R.id.details_gallery_pager);
+		idleFor(1000);
+		gallery.setCurrentItem(gallery.getAdapter().getCount() - 2, false);
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idleFor(1000);
+
+		((ViewPager) details.findViewById(R.id.details_viewpager)).setCurrentItem(few, false);
+		waitUntil(() -> page(details) != null && page(details).findViewById(R.id.details_page_slideshowView) != null);
+		page(details).findViewById(R.id.details_page_currentImageView).performClick();
+		assertEquals(captions(((Article) articles.get(few)).galleryId).size() + 2, gallery.getAdapter().getCount());
+		assertEquals(View.VISIBLE, ((View) gallery.getParent()).getVisibility());
+	}
+
 	/** Starts the app on a device with memory for all sections and swipes to the named one. */
 	private static LaunchActivity startWithSection(String title) throws Exception {
 		PreferencesHandler.setSafeMode(false);

@@ -501,13 +501,14 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
         @Override
         public int getItemPosition(Object object) {
             // A view is kept at its slot only while its URL tag still matches the image there.
-            // After fillData, changed slots return POSITION_NONE so the pager recreates them.
+            // After fillData, changed slots and slots past the new list return POSITION_NONE so
+            // the pager recreates or drops them.
             int position = POSITION_NONE;
             if (mViews != null && mViews.size() != 0) {
                 View v = (View) object;
                 int index = mViews.indexOfValue(v);
 
-                if (index >= 0) {
+                if (index >= 0 && mViews.keyAt(index) < mSlideShow.size()) {
                     position = mViews.keyAt(index);
                     Image image = mSlideShow.get(position);
 

@@ -115,8 +115,8 @@ public class BrowserActivity extends BaseFragmentActivity implements View.OnClic
      */
     private ImageButton destroyButton(ImageButton button) {
         if(button != null) {
-            button.setOnClickListener(this);
-            button.setOnTouchListener(Utils.touchListener);
+            button.setOnClickListener(null);
+            button.setOnTouchListener(null);
         }
         return null;
     }

@@ -183,8 +183,9 @@ public class GalleryActivity extends BaseFragmentActivity {
         public boolean handleMessage(Message msg) {
             boolean handled = true;
             if (msg.what == MESSAGE_GALLERY) {
-                // A result that arrives after the activity started finishing is dropped.
-                if(!isFinishing()) {
+                // A result that arrives after the activity started finishing or was destroyed is
+                // dropped, and so is one that arrives once the adapter already holds images.
+                if(!isFinishing() && mPagerAdapter != null && mPagerAdapter.getCount() == 0) {
                     @SuppressWarnings("unchecked")
                     ArrayList<Image> imageList = (ArrayList<Image>) msg.obj;
                     fillAdapter(imageList);
