@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +113,24 @@ public class SectionListTest {
 		for (String id : ids.subList(n, n + 10)) {
 			assertTrue(id, id.startsWith("1001") && !first.contains(id));
 		}
+	}
+
+	@Test
+	public void rowShowsTheLeadAndARowReusedForAVideoLeadKeepsNoOldLead() throws Exception {
+		final LaunchActivity activity = startOnRoomyDevice();
+		ListView list = currentList(activity);
+		int video = 0;
+		while (!((Article) list.getAdapter().getItem(video)).lead.contains("<iframe")) {
+			video++;
+		}
+		Article first = (Article) list.getAdapter().getItem(0);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(first.lead.trim(), lead(row));
+		assertEquals("", lead(list.getAdapter().getView(video, row, list)));
+	}
+
+	private static String lead(View row) {
+		return ((TextView) row.findViewById(R.id.news_list_item_content)).getText().toString().trim();
 	}
 
 	/** A finger pulls the list down from its top and lets go. */

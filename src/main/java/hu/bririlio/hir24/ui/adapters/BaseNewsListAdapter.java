@@ -112,9 +112,12 @@ public abstract class BaseNewsListAdapter extends WebListAdapter<Article> implem
         viewHolder.dataView.setCompoundDrawablesWithIntrinsicBounds(videoDrawableId, 0, 0, 0);
 
         // lead / video
-        String leadText = Utils.trimHtml(article.text);
+        String leadText = Utils.trimHtml(article.lead);
 
         if (leadText.contains("<iframe")) {
+            // The lead shows in the WebView alone; a recycled row's text from its earlier article
+            // is cleared.
+            viewHolder.contentView.setText("");
             viewHolder.webContentView = (WebView) mInflater.inflate(R.layout.news_list_item_webview, viewHolder.contentLayout, false);
             viewHolder.contentLayout.addView(viewHolder.webContentView);
             ViewUtils.initializeWebView(viewHolder.webContentView);

@@ -81,7 +81,8 @@ public class ResizableImageView extends ImageView {
 
 	public void setCornersRadius(float topLeftRadius, float topRightRadius, float bottomLeftRadius, float bottomRightRadius) {
 		// Each corner gets the same x and y radius, which gives circular corners. This switches to
-		// a software layer on every API level.
+		// a software layer on every API level. Path.addRoundRect takes the corners clockwise from
+		// the top left, so bottom right comes before bottom left.
 		mCornersRadius = new float[] { 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f };
 
 		mCornersRadius[0] = topLeftRadius;
@@ -90,11 +91,11 @@ public class ResizableImageView extends ImageView {
 		mCornersRadius[2] = topRightRadius;
 		mCornersRadius[3] = topRightRadius;
 
-		mCornersRadius[4] = bottomLeftRadius;
-		mCornersRadius[5] = bottomLeftRadius;
+		mCornersRadius[4] = bottomRightRadius;
+		mCornersRadius[5] = bottomRightRadius;
 
-		mCornersRadius[6] = bottomRightRadius;
-		mCornersRadius[7] = bottomRightRadius;
+		mCornersRadius[6] = bottomLeftRadius;
+		mCornersRadius[7] = bottomLeftRadius;
 
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
