@@ -299,6 +299,10 @@ public class SectionViewModel extends StatefulViewModel implements IViewModel<Se
 		listener.onCollectionChanged(this);
 	}
 	
+	public void removeChangeListener(OnChangeListener<SectionViewModel> listener) {
+		mChangeListeners.remove(listener);
+	}
+	
 	/**
 	 * Call all change listeners because the array content modified
 	 */

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import hu.bririlio.hir24.AppData;
+import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.net.Urls;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
 import hu.bririlio.hir24.ui.activity.SectionActivity;
+import hu.bririlio.hir24.ui.adapters.SectionsPagerAdapter;
 import hu.bririlio.hir24.ui.fragment.StorageListFragment;
 import hu.bririlio.hir24.ui.fragment.SubmitPhotoFragment;
 import hu.bririlio.hir24.ui.fragment.TVMainFragment;
@@ -82,5 +86,18 @@ public class MenuTest {
 			assertEquals(screens[i], shown.getClass());
 			assertEquals(section.title, ((TextView) screen.findViewById(R.id.section_content_title)).getText().toString());
 		}
+	}
+
+	@Test
+	public void pickingTheSectionOnScreenLeavesItShownWhenTheSectionsChange() throws Exception {
+		LaunchActivity activity = startOnRoomyDevice();
+		ViewPager pager = pager(activity);
+		SectionsPagerAdapter adapter = (SectionsPagerAdapter) pager.getAdapter();
+		activity.selectSection(adapter.getSectionAt(pager.getCurrentItem()));
+		// safe mode hides some sections
+		PreferencesHandler.setSafeMode(true);
+		AppData.getInstance().getSectionsModel().safeModeMayChanged();
+		idleFor(500);
+		assertEquals(adapter.getSectionAt(pager.getCurrentItem()).title, title(activity));
 	}
 }

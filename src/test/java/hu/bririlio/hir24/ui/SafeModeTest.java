@@ -3,9 +3,11 @@ package hu.bririlio.hir24.ui;
 import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -59,6 +61,36 @@ public class SafeModeTest {
 		assertFalse(PreferencesHandler.isSafeMode());
 		assertEquals(allPages, pager(activity).getAdapter().getCount());
 		assertNull("offered once", safeModeDialog(activity));
+	}
+
+	@Test
+	public void screenTurnedWhileSafeModeIsOfferedKeepsTheOffer() throws Exception {
+		setMemoryClass(32);
+		PreferencesHandler.setSafeMode(false);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
+		idleFor(2500);
+		assertNotNull(safeModeDialog((LaunchActivity) controller.get()));
+		controller.recreate();
+		idleFor(500);
+		assertNotNull(safeModeDialog((LaunchActivity) controller.get()));
+	}
+
+	@Test
+	public void turningOrLeavingDuringTheSplashKeepsTheAppRunningAndTheOfferComes() throws Exception {
+		setMemoryClass(32);
+		PreferencesHandler.setSafeMode(false);
+		ActivityController<? extends Activity> turned = Robolectric.buildActivity(launcherActivity()).setup();
+		turned.recreate();
+		idleFor(2500);
+		assertNotNull(pager(turned.get()).getAdapter());
+		turned.pause().stop().destroy();
+
+		ActivityController<? extends Activity> left = Robolectric.buildActivity(launcherActivity()).setup();
+		left.pause().saveInstanceState(new Bundle()).stop();
+		idleFor(2500);
+		left.restart().start().resume();
+		idleFor(500);
+		assertNotNull(safeModeDialog((LaunchActivity) left.get()));
 	}
 
 	private static SafeModeFragmentDialog safeModeDialog(LaunchActivity activity) {

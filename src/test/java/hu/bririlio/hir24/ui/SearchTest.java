@@ -4,6 +4,7 @@ import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -15,8 +16,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
@@ -73,6 +77,18 @@ public class SearchTest {
 		box.setText("");
 		idleFor(100);
 		assertTrue(menuContent(activity) instanceof MenuListFragment);
+	}
+
+	@Test
+	public void screenTurnedRightAfterTypingKeepsTheAppRunning() throws Exception {
+		setMemoryClass(64);
+		PreferencesHandler.setSafeMode(false);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
+		idleFor(2500);
+		((EditText) controller.get().findViewById(R.id.menu_search_item_edittext)).setText("balaton");
+		controller.recreate();
+		idleFor(1500);
+		assertNotNull(controller.get().findViewById(R.id.menu_search_item_edittext));
 	}
 
 	private static Fragment menuContent(LaunchActivity activity) {

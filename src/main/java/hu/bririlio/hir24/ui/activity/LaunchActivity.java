@@ -127,6 +127,10 @@ public class LaunchActivity extends SplashActivity implements ViewPager.OnPageCh
     protected void onSplashGone()
     {
         super.onSplashGone();
+        // A splash that ends after this activity was destroyed (e.g. turned) offers nothing.
+        if (mSectionsPagerAdapter == null) {
+            return;
+        }
         // devices with less than 48 MB Java heap should start in Safe Mode
         final int minHeapForImages = 48;
         // The memory class is in MB, so for example 32 is under 48 and offers safe mode; the rate
@@ -142,8 +146,8 @@ public class LaunchActivity extends SplashActivity implements ViewPager.OnPageCh
         final String safeModeForced_key = "safeModeForced";
         final SharedPreferences prefs     = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean safeModeForced = prefs.getBoolean(safeModeForced_key, false);
-        // Once the flag is set, nothing is shown from here, neither the safe-mode dialog nor the
-        // rate dialog.
+        // Once the flag is set, the safe-mode dialog is not shown again and the rate dialog comes
+        // at once.
         if (!safeModeForced) {
             SafeModeFragmentDialog smfd = new SafeModeFragmentDialog();
             smfd.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -153,11 +157,18 @@ public class LaunchActivity extends SplashActivity implements ViewPager.OnPageCh
                     // Set on dismiss, so later launches skip the prompt whatever the device
                     // memory.
                     prefs.edit().putBoolean(safeModeForced_key, true).apply();
-                    mSectionsPagerAdapter.checkSafeMode();
-                    displayRateDialog();
+                    // The dialog is also dismissed when this activity is destroyed, e.g. on a
+                    // rotation; then there is no screen left to update.
+                    if (mSectionsPagerAdapter != null) {
+                        mSectionsPagerAdapter.checkSafeMode();
+                        displayRateDialog();
+                    }
                 }
             });
-            smfd.show(getSupportFragmentManager(), "");
+            // The splash may end after the user left the app, once the state is saved.
+            getSupportFragmentManager().beginTransaction().add(smfd, "").commitAllowingStateLoss();
+        } else {
+            displayRateDialog();
         }
     }
     
@@ -189,8 +200,10 @@ public class LaunchActivity extends SplashActivity implements ViewPager.OnPageCh
 
     	if(mSectionsPagerAdapter!= null)
     	{
-    		// Detach the listener so the adapter cannot call back into this destroyed activity.
+    		// Detach the listener so the adapter cannot call back into this destroyed activity, and
+    		// the adapter from the shared sections model.
     		mSectionsPagerAdapter.setAdapterChangedListener(null);
+    		mSectionsPagerAdapter.destroy();
     		mSectionsPagerAdapter= null;
     	}
 
@@ -200,8 +213,9 @@ public class LaunchActivity extends SplashActivity implements ViewPager.OnPageCh
 	@Override
 	public void run()
 	{
-	    // run() may arrive late from a delayed post, after the activity began finishing.
-	    if (isFinishing()) {
+	    // run() may arrive late from a delayed post, after the activity began finishing or was
+	    // destroyed (e.g. turned during the splash).
+	    if (isFinishing() || mSectionsPagerAdapter == null) {
 	        return;
 	    }
 		super.run();
@@ -259,12 +273,14 @@ public class LaunchActivity extends SplashActivity implements ViewPager.OnPageCh
 	public void selectSection(Section section)
 	{
 	    // -10 matches no neighbour of any page, so a menu jump never opens the advert. For
-	    // example, target 3 checks 2 and 4, never -10.
+	    // example, target 3 checks 2 and 4, never -10. The page on screen is not selected again,
+	    // so its index is set back here.
 	    mCurrentPage= -10;
 	    int pos= mSectionsPagerAdapter.indexOf(section);
 	    if(pos> -1)
 	    {
 	    	mViewPager.setCurrentItem(pos, true);
+	    	mCurrentPage= pos;
 	    	closeMenu();
 	    }
 	}

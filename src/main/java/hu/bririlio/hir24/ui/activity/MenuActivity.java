@@ -116,6 +116,9 @@ public class MenuActivity extends SlidingFragmentActivity implements Runnable, V
 		mSearchListFragment= null;
 		mSlidingMenu= null;
 		mHeaderView= null;
+		// A search still waiting for its delay would run on the destroyed activity.
+		if(mSearchHandler!= null)
+			mSearchHandler.removeMessages(MESSAGE_SEARCH);
 		mSearchHandler= null;
 
 		mMenuEditorLayout= null;

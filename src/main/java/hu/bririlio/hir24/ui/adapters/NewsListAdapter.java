@@ -32,10 +32,12 @@ public class NewsListAdapter extends BaseNewsListAdapter {
     private static final int ADVERT_1_POSITION = 0;
     private static final int ADVERT_2_POSITION = 5;
 
+    private StorageListener mStorageListener = new StorageListener();
+
     public NewsListAdapter(Section section) {
         AppData appdata = AppData.getInstance();
         StorageViewModel storageModel = appdata.getStorageModel();
-        storageModel.addChangeListener(new StorageListener());
+        storageModel.addChangeListener(mStorageListener);
 
         // mItem must exist before setSection, and the section must be set before the adverts,
         // whose zone ids come from its url.
@@ -98,6 +100,7 @@ public class NewsListAdapter extends BaseNewsListAdapter {
 
     @Override
     public void destroy() {
+        AppData.getInstance().getStorageModel().removeChangeListener(mStorageListener);
         mAdvert1View = null;
         mAdvert2View = null;
         super.destroy();

@@ -26,6 +26,7 @@ public class SectionsPagerAdapter extends FragmentHashStatePagerAdapter {
 
     private List<Section> mItems = new ArrayList<Section>();
     private OnAdapterChangedListener mAdapterChangedListener;
+    private SectionsChangedListener mSectionsChangedListener = new SectionsChangedListener();
 
     public interface OnAdapterChangedListener {
         void onAdapterChanged();
@@ -36,7 +37,15 @@ public class SectionsPagerAdapter extends FragmentHashStatePagerAdapter {
         // register listener
         AppData appdata = AppData.getInstance();
         SectionViewModel sectionsModel = appdata.getSectionsModel();
-        sectionsModel.addChangeListener(new SectionsChangedListener());
+        sectionsModel.addChangeListener(mSectionsChangedListener);
+    }
+
+    /**
+     * Stops following the sections model, so the shared model no longer holds this adapter.
+     */
+    public void destroy() {
+        AppData appdata = AppData.getInstance();
+        appdata.getSectionsModel().removeChangeListener(mSectionsChangedListener);
     }
 
     @Override

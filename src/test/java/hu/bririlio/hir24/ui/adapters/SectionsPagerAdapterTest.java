@@ -3,6 +3,7 @@ package hu.bririlio.hir24.ui.adapters;
 import static hu.bririlio.hir24.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -12,9 +13,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import hu.bririlio.hir24.AppData;
+import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.model.SectionViewModel;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -53,6 +57,22 @@ public class SectionsPagerAdapterTest {
 		assertEquals(home + 1, adapter.indexOf(moved));
 		assertSame(page, adapter.getFragment(home + 1));
 		assertEquals(shown, items(findList(page.getView())));
+	}
+
+	@Test
+	public void pagesOfATurnedScreenNoLongerFollowTheSections() throws Exception {
+		setMemoryClass(64);
+		PreferencesHandler.setSafeMode(false);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
+		idleFor(2500);
+		SectionsPagerAdapter old = (SectionsPagerAdapter) pager(controller.get()).getAdapter();
+		int pages = old.getCount();
+		controller.recreate();
+		// safe mode hides some sections
+		PreferencesHandler.setSafeMode(true);
+		AppData.getInstance().getSectionsModel().safeModeMayChanged();
+		assertTrue(pager(controller.get()).getAdapter().getCount() < pages);
+		assertEquals(pages, old.getCount());
 	}
 
 	private static boolean isInside(View view, View root) {
