@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -97,6 +98,19 @@ public class GalleryTest {
 		assertTrue(error.isShowing());
 		assertEquals(gallery.getString(R.string.errorImageDownloadTitle), shadowOf(error).getTitle().toString());
 		assertNull(shadowOf(gallery).getNextStartedActivity());
+	}
+
+	@Test
+	public void galleryRecreatedBeforeItsPhotosArriveShowsThem() throws Exception {
+		Folder folder = new Folder();
+		folder.id = 4701;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra(GalleryActivity.EXTRA_FOLDER, folder);
+		ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent);
+		// the screen turns while the first fetch still runs
+		controller.create().start().postCreate(null).resume().recreate();
+		final Activity gallery = controller.get();
+		waitUntil(() -> gallery.findViewById(R.id.gallery_item_description) != null);
+		idleFor(500);
 	}
 
 	private static int folders(ListView list) {
