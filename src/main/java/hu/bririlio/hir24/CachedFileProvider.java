@@ -13,9 +13,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * Serves the files of the application's internal files directory read-only to other applications,
- * as content://AUTHORITY/file name. For example the photo to submit, which is written with
- * openFileOutput, is attached to the e-mail this way.
+ * Serves the files of the application's internal files directory to other applications, as
+ * content://AUTHORITY/file name, read-only unless the app holds a write grant. For example the
+ * photo to submit, which is written with openFileOutput, is attached to the e-mail this way.
  */
 public class CachedFileProvider extends ContentProvider
 {
@@ -41,8 +41,12 @@ public class CachedFileProvider extends ContentProvider
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
     {
-        // Read-only, whatever mode is asked for.
-        return ParcelFileDescriptor.open(getFile(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        // Read-only, unless a write is asked for: only an app given a write grant gets that far,
+        // as the camera is for the photo to take.
+        int fileMode = mode.contains("w")
+                ? ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE
+                : ParcelFileDescriptor.MODE_READ_ONLY;
+        return ParcelFileDescriptor.open(getFile(uri), fileMode);
     }
 
     @Override

@@ -40,11 +40,12 @@ public class MenuListAdapter extends AbstractAdapter implements CompoundButton.O
 
     private Section mSelectedSection;
     private boolean mEditMode;
+    private SectionsChangedListener mSectionsChangedListener = new SectionsChangedListener();
 
     public MenuListAdapter() {
         AppData appdata = AppData.getInstance();
         SectionViewModel viewmodel = appdata.getSectionsModel();
-        viewmodel.addChangeListener(new SectionsChangedListener());
+        viewmodel.addChangeListener(mSectionsChangedListener);
         // The home section stays selected until select() or a restored state replaces it.
         mSelectedSection = viewmodel.getHomeSection();
     }
@@ -55,6 +56,13 @@ public class MenuListAdapter extends AbstractAdapter implements CompoundButton.O
 
     public void detachMenuFragment() {
         mMenuFragment = null;
+    }
+
+    /**
+     * Stops following the sections model, so the shared model no longer holds this adapter.
+     */
+    public void destroy() {
+        AppData.getInstance().getSectionsModel().removeChangeListener(mSectionsChangedListener);
     }
 
     @Override

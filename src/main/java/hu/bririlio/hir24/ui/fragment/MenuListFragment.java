@@ -141,6 +141,7 @@ public class MenuListFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
+		mListAdapter.destroy();
 		mListAdapter = null;
 
 		super.onDestroy();

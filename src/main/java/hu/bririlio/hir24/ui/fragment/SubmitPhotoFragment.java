@@ -326,8 +326,10 @@ public class SubmitPhotoFragment
 					return outputFileUri;
 				}
 
-				final File file = context.getFileStreamPath(filename);
-				outputFileUri = Uri.fromFile(file);
+				// The file stays private: the camera writes it through the provider, with the
+				// write grant that the system gives the capture intent's output.
+				outputFileUri = Uri.parse("content://"
+						+ CachedFileProvider.AUTHORITY + "/" + filename);
 			}
 		}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import hu.bririlio.hir24.AppData;
 import hu.bririlio.hir24.PreferencesHandler;
+import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Section;
 import hu.bririlio.hir24.model.SectionViewModel;
 import hu.bririlio.hir24.ui.activity.LaunchActivity;
@@ -60,19 +62,22 @@ public class SectionsPagerAdapterTest {
 	}
 
 	@Test
-	public void pagesOfATurnedScreenNoLongerFollowTheSections() throws Exception {
+	public void pagesAndMenuOfATurnedScreenNoLongerFollowTheSections() throws Exception {
 		setMemoryClass(64);
 		PreferencesHandler.setSafeMode(false);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
 		idleFor(2500);
 		SectionsPagerAdapter old = (SectionsPagerAdapter) pager(controller.get()).getAdapter();
 		int pages = old.getCount();
+		ListAdapter oldMenu = ((ListView) controller.get().findViewById(R.id.listview)).getAdapter();
+		int rows = oldMenu.getCount();
 		controller.recreate();
 		// safe mode hides some sections
 		PreferencesHandler.setSafeMode(true);
 		AppData.getInstance().getSectionsModel().safeModeMayChanged();
 		assertTrue(pager(controller.get()).getAdapter().getCount() < pages);
 		assertEquals(pages, old.getCount());
+		assertEquals(rows, oldMenu.getCount());
 	}
 
 	private static boolean isInside(View view, View root) {
