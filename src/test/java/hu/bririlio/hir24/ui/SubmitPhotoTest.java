@@ -49,12 +49,10 @@ public class SubmitPhotoTest {
 		Intent take = shadowOf(section).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
 		Uri output = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		// The camera writes the media provider's file behind the uri.
-		Cursor file = section.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		file.moveToFirst();
-		OutputStream out = new FileOutputStream(file.getString(0));
+		// The camera writes the photo through the uri (not closed: see read).
+		OutputStream out = section.getContentResolver().openOutputStream(output);
 		out.write(image);
-		out.close();
+		out.flush();
 		shadowOf(section).receiveResult(take, Activity.RESULT_OK, new Intent());
 		assertArrayEquals(image, read(section, mail(section)));
 
