@@ -72,6 +72,15 @@ public final class AppTestSupport {
 		return startApp();
 	}
 
+	/** Launches on a device with the given memory class and safe mode off and lets the splash pass; the controller turns the screen. */
+	public static ActivityController<? extends Activity> launchPastSplash(int memoryClass) throws Exception {
+		setMemoryClass(memoryClass);
+		PreferencesHandler.setSafeMode(false);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
+		idleFor(2500);
+		return controller;
+	}
+
 	/** Runs the UI thread's due work, moving its clock on by the given time. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -80,10 +80,7 @@ public class SafeModeTest {
 
 	@Test
 	public void screenTurnedWhileSafeModeIsOfferedKeepsTheOffer() throws Exception {
-		setMemoryClass(32);
-		PreferencesHandler.setSafeMode(false);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
-		idleFor(2500);
+		ActivityController<? extends Activity> controller = launchPastSplash(32);
 		assertNotNull(safeModeDialog((LaunchActivity) controller.get()));
 		controller.recreate();
 		idleFor(500);

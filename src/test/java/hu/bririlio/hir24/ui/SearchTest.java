@@ -16,11 +16,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import hu.bririlio.hir24.PreferencesHandler;
 import hu.bririlio.hir24.R;
 import hu.bririlio.hir24.entity.Article;
 import hu.bririlio.hir24.ui.activity.ArticleDetailsActivity;
@@ -81,10 +79,7 @@ public class SearchTest {
 
 	@Test
 	public void screenTurnedRightAfterTypingKeepsTheAppRunning() throws Exception {
-		setMemoryClass(64);
-		PreferencesHandler.setSafeMode(false);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
-		idleFor(2500);
+		ActivityController<? extends Activity> controller = launchPastSplash(64);
 		((EditText) controller.get().findViewById(R.id.menu_search_item_edittext)).setText("balaton");
 		controller.recreate();
 		idleFor(1500);

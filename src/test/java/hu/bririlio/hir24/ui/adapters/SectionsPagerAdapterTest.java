@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -63,10 +62,7 @@ public class SectionsPagerAdapterTest {
 
 	@Test
 	public void pagesAndMenuOfATurnedScreenNoLongerFollowTheSections() throws Exception {
-		setMemoryClass(64);
-		PreferencesHandler.setSafeMode(false);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcherActivity()).setup();
-		idleFor(2500);
+		ActivityController<? extends Activity> controller = launchPastSplash(64);
 		SectionsPagerAdapter old = (SectionsPagerAdapter) pager(controller.get()).getAdapter();
 		int pages = old.getCount();
 		ListAdapter oldMenu = ((ListView) controller.get().findViewById(R.id.listview)).getAdapter();
