@@ -258,7 +258,7 @@ public class SubmitPhotoFragment
 		// encodeFile writes into the files directory, which the provider serves.
 		if (((selectedBitmap != null))
 				&& CacheStore.encodeFile(TEMP_FILENAME, selectedBitmap)) {
-			submitPhoto(Uri.parse("content://" + CachedFileProvider.AUTHORITY + "/" + TEMP_FILENAME));
+			submitPhoto(getProviderFileUri(TEMP_FILENAME));
 		}
 	}
 
@@ -328,8 +328,7 @@ public class SubmitPhotoFragment
 
 				// The file stays private: the camera writes it through the provider, with the
 				// write grant that the system gives the capture intent's output.
-				outputFileUri = Uri.parse("content://"
-						+ CachedFileProvider.AUTHORITY + "/" + filename);
+				outputFileUri = getProviderFileUri(filename);
 			}
 		}
 
@@ -343,12 +342,15 @@ public class SubmitPhotoFragment
 			if (StorageUtils.isExternalStorageWritable()) {
 				outputFileUri = getExternalStorageFileUri(filename);
 			} else {
-				outputFileUri = Uri.parse("content://"
-						+ CachedFileProvider.AUTHORITY + "/" + filename);
+				outputFileUri = getProviderFileUri(filename);
 			}
 		}
 
 		return outputFileUri;
+	}
+
+	private Uri getProviderFileUri(String filename) {
+		return Uri.parse("content://" + CachedFileProvider.AUTHORITY + "/" + filename);
 	}
 
 	private Uri getExternalStorageFileUri(String filename) {
