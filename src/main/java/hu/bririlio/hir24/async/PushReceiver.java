@@ -51,7 +51,7 @@ public class PushReceiver extends BroadcastReceiver {
             context.startActivity(i);
         } else {
             final Intent i = new Intent(current, ArticleDetailsActivity.class);
-            i.putExtra("NotificationData::Tag", parent.tag);
+            i.putExtra(NotificationParent.EXTRA_TAG, parent.tag);
             current.startActivity(i);
         }
 
