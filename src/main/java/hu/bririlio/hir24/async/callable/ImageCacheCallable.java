@@ -57,7 +57,7 @@ public class ImageCacheCallable extends AbstractCallable<Article> {
             // therefore returns before the downloads end, and they never keep the VM from exiting.
             Thread t = new Thread(new CacheRunnable(url));
             t.setDaemon(true);
-            t.setPriority(4);
+            t.setPriority(Thread.NORM_PRIORITY - 1);
             t.start();
         }
 
