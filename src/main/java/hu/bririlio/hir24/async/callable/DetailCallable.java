@@ -46,12 +46,12 @@ public class DetailCallable extends AbstractCallable<Article> {
             // Cleared before refilling, so repeated loads do not duplicate entries.
             mArticle.relatedArticles.clear();
             for (int i = 0, relatedCount = related == null ? 0 : related.length(); i < relatedCount; i++) {
-                JSONObject related1 = related.optJSONObject(i);
+                JSONObject relatedObj = related.optJSONObject(i);
                 // Related entries carry only title, url and date.
                 Article article = new Article();
-                article.title = related1.optString("title");
-                article.url = related1.optString("url");
-                article.date = related1.optLong("date");
+                article.title = relatedObj.optString("title");
+                article.url = relatedObj.optString("url");
+                article.date = relatedObj.optLong("date");
                 mArticle.relatedArticles.add(article);
             }
         }
