@@ -47,17 +47,17 @@ public class XmlHandler<E extends Entity> extends DefaultHandler {
      * Downloads the whole body into memory, then parses it. It returns mResult itself, which is
      * never cleared, so a second call on the same handler appends to it.
      */
-    public ArrayList<E> handleFeed(AbstractTask.Entity task) throws IOException, SAXException,
+    public ArrayList<E> handleFeed(AbstractTask.Entity entity) throws IOException, SAXException,
             ParserConfigurationException {
-        URL url = new URL(task.url);
+        URL url = new URL(entity.url);
 
         URLConnection urlConnection = url.openConnection();
         urlConnection.setConnectTimeout(TIMEOUT);
         urlConnection.setReadTimeout(TIMEOUT);
-        if (task.hasAuthorization()) {
+        if (entity.hasAuthorization()) {
             // The header value is "Basic " plus getAuthorization() exactly as returned; no
             // encoding is applied here.
-            urlConnection.setRequestProperty("Authorization", "Basic " + task.getAuthorization());
+            urlConnection.setRequestProperty("Authorization", "Basic " + entity.getAuthorization());
         }
         urlConnection.connect();
 
