@@ -112,8 +112,7 @@ public abstract class AbstractCallable<E> implements Callable<E> {
 
         FileOutputStream f = new FileOutputStream(file);
         try {
-            OutputStreamWriter out1 = new OutputStreamWriter(f, "UTF8");
-            Writer out = new BufferedWriter(out1);
+            Writer out = new BufferedWriter(new OutputStreamWriter(f, "UTF8"));
             
             out.append(content);
             out.flush();
