@@ -22,8 +22,7 @@ public class TVProgramInfoTask extends AbstractListTask<TVProgram> {
 
 	public void start() {
 		Entity entity = new Entity();
-		// %d accepts only an integral value, which Integer.valueOf supplies from the program id.
-		entity.url = String.format("http://www.tvguide.example/api/tv.php?method=getProgramInfo&program=%d", Integer.valueOf(mTVProgram.id));
+		entity.url = String.format("http://www.tvguide.example/api/tv.php?method=getProgramInfo&program=%d", mTVProgram.id);
 		start(entity);
 	}
 
