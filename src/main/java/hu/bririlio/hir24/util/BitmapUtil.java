@@ -15,7 +15,6 @@ public class BitmapUtil {
 	 * these fields instead of changing this object.
 	 */
 	public static final BitmapFactory.Options OPTIONS = new BitmapFactory.Options();
-	private static final int HONEYCOMB_MR1 = 12;
 	private static final int ONE = 1;
 
 	static {
@@ -67,8 +66,8 @@ public class BitmapUtil {
 	}
 
 	static int getByteCount(Bitmap bitmap) {
-		// The literal 12 is HONEYCOMB_MR1. Below it, the byte count is rows times row size.
-		if (Build.VERSION.SDK_INT < HONEYCOMB_MR1) {
+		// Below HONEYCOMB_MR1, the byte count is rows times row size.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return GetByteCountApi1.getByteCount(bitmap);
 		} else {
 			return GetByteCountApi12.getByteCount(bitmap);
