@@ -40,7 +40,7 @@ public class ArticleViewModel extends StatefulViewModel {
 	public void createLists(SectionViewModel sections) {
 		int count = sections.getCount();
 		for (int i = 0; i < count; ++i) {
-			Section section = (Section)sections.getItemAt(i);
+			Section section = sections.getItemAt(i);
 			mArticles.put(section, new ArrayList<Article>());
 		}
 	}

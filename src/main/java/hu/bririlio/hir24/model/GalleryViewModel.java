@@ -40,7 +40,7 @@ public class GalleryViewModel extends StatefulViewModel {
 	public void createLists(FolderViewModel folderModel) {
 		int count = folderModel.getCount();
 		for (int i = 0; i < count; ++i) {
-			Folder folder = (Folder) folderModel.getItemAt(i);
+			Folder folder = folderModel.getItemAt(i);
 			if (!mImages.containsKey(folder)) {
 				mImages.put(folder, new ArrayList<Image>());
 			}
