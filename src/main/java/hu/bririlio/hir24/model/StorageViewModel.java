@@ -250,8 +250,7 @@ public class StorageViewModel extends StatefulViewModel implements Handler.Callb
 	}
 
 	public int indexOf(Article entity) {
-		int index = mStoredArticles.indexOf(entity);
-		return index;
+		return mStoredArticles.indexOf(entity);
 	}
 
 	public Article get(int position) {
