@@ -29,8 +29,8 @@ public abstract class Entity implements Serializable, Cloneable {
         Calendar calendar = Calendar.getInstance();
 
         long now = calendar.getTimeInMillis();
-        long dateInMilis = now - date;
-        dateInMilis = Math.abs(dateInMilis);
+        long dateInMillis = now - date;
+        dateInMillis = Math.abs(dateInMillis);
         long rounded = 0;
 
         int index = 0;
@@ -38,10 +38,10 @@ public abstract class Entity implements Serializable, Cloneable {
         int arrayLength = Utils.TIMES.length;
         for (int si = 0; si < arrayLength; ++si) {
             double time = Utils.TIMES[si];
-            double roundedLong = Math.floor(dateInMilis / time);
+            double roundedLong = Math.floor(dateInMillis / time);
 
             rounded = (long) roundedLong;
-            dateInMilis -= roundedLong * time;
+            dateInMillis -= roundedLong * time;
 
             if (rounded > 0) {
                 index = Utils.TIME_TEXT[si];

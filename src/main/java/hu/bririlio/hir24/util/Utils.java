@@ -72,32 +72,32 @@ public final class Utils {
     /**
      * Millisecond for years (twelve 28-day months).
      */
-    private static final double YEARS_IN_MILIS = ((60 * 60 * 24 * 28 * 12) * 1E3);
+    private static final double YEARS_IN_MILLIS = ((60 * 60 * 24 * 28 * 12) * 1E3);
 
     /**
      * Millisecond for months.
      */
-    private static final double MONTH_IN_MILIS = ((60 * 60 * 24 * 28) * 1E3);
+    private static final double MONTH_IN_MILLIS = ((60 * 60 * 24 * 28) * 1E3);
 
     /**
      * Millisecond for weeks.
      */
-    private static final double WEEKS_IN_MILIS = ((60 * 60 * 24 * 7) * 1E3);
+    private static final double WEEKS_IN_MILLIS = ((60 * 60 * 24 * 7) * 1E3);
 
     /**
      * Millisecond for days.
      */
-    private static final double DAYS_IN_MILIS = ((60 * 60 * 24) * 1E3);
+    private static final double DAYS_IN_MILLIS = ((60 * 60 * 24) * 1E3);
 
     /**
      * Millisecond for hours.
      */
-    private static final double HOURS_IN_MILIS = ((60 * 60) * 1E3);
+    private static final double HOURS_IN_MILLIS = ((60 * 60) * 1E3);
 
     /**
      * Millisecond for minutes.
      */
-    private static final double MINUTES_IN_MILIS = (60 * 1E3);
+    private static final double MINUTES_IN_MILLIS = (60 * 1E3);
 
     public static ShadingTouchListener touchListener;
 
@@ -426,8 +426,8 @@ public final class Utils {
      * and a month is 28 days. Even the largest product, 29,030,400 seconds, fits in an int before
      * the double multiply.
      */
-    public static final double[] TIMES = { YEARS_IN_MILIS, MONTH_IN_MILIS, WEEKS_IN_MILIS, DAYS_IN_MILIS,
-            HOURS_IN_MILIS, MINUTES_IN_MILIS };
+    public static final double[] TIMES = { YEARS_IN_MILLIS, MONTH_IN_MILLIS, WEEKS_IN_MILLIS, DAYS_IN_MILLIS,
+            HOURS_IN_MILLIS, MINUTES_IN_MILLIS };
 
     public static final int[] TIME_TEXT = { R.string.timeYearsText, R.string.timeMonthsText, R.string.timeWeeksText,
             R.string.timeDaysText, R.string.timeHoursText, R.string.timeMinutesText };
