@@ -198,18 +198,18 @@ public class StaticContextApplication extends Application
     // when the device runs in another language.
     private void initializeLanguage()
     {
-        Locale hungarian = Locale.getDefault();
-        String language = hungarian.getLanguage();
+        Locale locale = Locale.getDefault();
+        String language = locale.getLanguage();
 
         // Only the language is compared, so any Hungarian-language device locale is left
         // unchanged.
         if (!LANGUAGE.equalsIgnoreCase(language))
         {
-            hungarian = new Locale(LANGUAGE, COUNTRY);
-            Locale.setDefault(hungarian);
+            locale = new Locale(LANGUAGE, COUNTRY);
+            Locale.setDefault(locale);
 
             Configuration config = new Configuration();
-            config.locale = hungarian;
+            config.locale = locale;
 
             Resources resources = getResources();
             resources.updateConfiguration(config, null);
