@@ -30,7 +30,7 @@ public final class NetworkUtil {
 	 * @return The body as text.
 	 * @throws IOException If the stream can not be read.
 	 */
-	public static String getBytes(InputStream in) throws IOException {
+	public static String readString(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int readBytes;

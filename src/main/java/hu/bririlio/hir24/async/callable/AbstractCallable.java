@@ -49,7 +49,7 @@ public abstract class AbstractCallable<E> implements Callable<E> {
 		HttpGet httpGet = new HttpGet(mEntity.url);
         HttpResponse httpResponse = httpClient.execute(httpGet);
         BufferedInputStream incomingStream = readBufferedStream(httpResponse);
-		String content = NetworkUtil.getBytes(incomingStream);
+		String content = NetworkUtil.readString(incomingStream);
         return processContent(content);
     }
 
@@ -59,7 +59,7 @@ public abstract class AbstractCallable<E> implements Callable<E> {
 		HttpGet httpGet = new HttpGet(url);
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		BufferedInputStream incomingStream = readBufferedStream(httpResponse);
-        String content = NetworkUtil.getBytes(incomingStream);
+        String content = NetworkUtil.readString(incomingStream);
 		return processContent(content);
     }
     
