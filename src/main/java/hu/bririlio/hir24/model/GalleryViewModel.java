@@ -29,7 +29,7 @@ public class GalleryViewModel extends StatefulViewModel {
 	/**
 	 * Returns null for a folder that createLists has not mapped yet.
 	 */
-	public ArrayList<Image> getImageListOfSection(Folder folder) {
+	public ArrayList<Image> getImageListOfFolder(Folder folder) {
 		return mImages.get(folder);
 	}
 	
