@@ -270,8 +270,8 @@ public class SectionViewModel extends StatefulViewModel implements IViewModel<Se
 	 * @return true if the given value present in the array
 	 */
 	private boolean contains(Url[] array, Url url) {
-		for (Url url_ : array) {
-			if (url.equals(url_)) { return true; }
+		for (Url item : array) {
+			if (url.equals(item)) { return true; }
 		}
 		return false;
 	}
@@ -386,14 +386,14 @@ public class SectionViewModel extends StatefulViewModel implements IViewModel<Se
 	 * @param itemList the new section order
 	 */
 	public void applySectionChanges(List<Section> itemList) {
-		List<Section> damagedItems = new ArrayList<Section>();
-		damagedItems.addAll(mSections);
+		List<Section> previousSections = new ArrayList<Section>();
+		previousSections.addAll(mSections);
 		
 		// remove deleted sections
 		mSections.clear();
 		// update positions
 		mSections.addAll(itemList);
-		for (Section section : damagedItems) {
+		for (Section section : previousSections) {
 			// Old sections missing from itemList are appended after the new order instead of
 			// dropped.
 			if (!mSections.contains(section)) { mSections.add(section); }
