@@ -137,17 +137,17 @@ public class SectionViewModel extends StatefulViewModel implements IViewModel<Se
 		mSections = new Vector<Section>();
 		
 		FileInputStream fin = null;
-		ByteArrayOutputStream struct = null;
+		ByteArrayOutputStream buffer = null;
 		String jsonString = null;
 		try {
 			// open the file input stream
 			Context context = StaticContextApplication.getAppContext();
 			fin = context.openFileInput(FILENAME);
-			struct = new ByteArrayOutputStream();
-			Utils.copyStream(fin, struct);
+			buffer = new ByteArrayOutputStream();
+			Utils.copyStream(fin, buffer);
 			
 			// get a json String object
-			jsonString = new String(struct.toByteArray(), "utf-8");
+			jsonString = new String(buffer.toByteArray(), "utf-8");
 		} catch (FileNotFoundException fe) {
 			// file not found
 			return;
@@ -157,7 +157,7 @@ public class SectionViewModel extends StatefulViewModel implements IViewModel<Se
 			return;
 		} finally {
 			Utils.closeInputStream(fin, "Can not close input stream");
-			Utils.closeOutputStream(struct, "Can not close output stream");
+			Utils.closeOutputStream(buffer, "Can not close output stream");
 		}
 		
 		JsonParser parser = new JsonParser();

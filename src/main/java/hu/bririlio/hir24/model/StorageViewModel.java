@@ -67,16 +67,16 @@ public class StorageViewModel extends StatefulViewModel implements Handler.Callb
 		mChangeListeners = new ArrayList<OnChangeListener<StorageViewModel>>();
 		
 		FileInputStream fin = null;
-		ByteArrayOutputStream struct = null;
+		ByteArrayOutputStream buffer = null;
 		String jsonString = null;
 		try {
 			// open the input stream
 			fin = StaticContextApplication.getAppContext().openFileInput(STORAGE_FILE);
-			struct = new ByteArrayOutputStream();
-			Utils.copyStream(fin, struct);
+			buffer = new ByteArrayOutputStream();
+			Utils.copyStream(fin, buffer);
 			
 			// get Json String
-			jsonString = new String(struct.toByteArray(), "utf-8");
+			jsonString = new String(buffer.toByteArray(), "utf-8");
 		} catch (FileNotFoundException fe) {
 			// no file found
 			Log.e(TAG, "Can not find the storage file");
@@ -87,7 +87,7 @@ public class StorageViewModel extends StatefulViewModel implements Handler.Callb
 			return;
 		} finally {
 			Utils.closeInputStream(fin, "Can not close input stream");
-			Utils.closeOutputStream(struct, "Can not close output stream");
+			Utils.closeOutputStream(buffer, "Can not close output stream");
 		}
 		
 		// An empty file is treated as no stored articles.
