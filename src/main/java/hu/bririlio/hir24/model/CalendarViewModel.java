@@ -76,8 +76,8 @@ public class CalendarViewModel extends StatefulViewModel {
 	public void loadDataAsync(OnLoadCompletedListener listener) {
 		// The Handler binds to the calling thread's Looper, so call this from such a thread; the
 		// callback runs there.
-		Handler loadCallback = new Handler(new LoadCallback(listener));
-		DayTask task = new DayTask(loadCallback, 0);
+		Handler handler = new Handler(new LoadCallback(listener));
+		DayTask task = new DayTask(handler, 0);
 		task.start();
 	}
 }
