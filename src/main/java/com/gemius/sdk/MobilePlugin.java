@@ -61,7 +61,7 @@ public class MobilePlugin extends IntentService {
         super.onCreate();
         // The name is set statically before the store is built, and the store is attached to the
         // shared client. Cookies the server sets are then sent back on later requests.
-        PersistentCookieStore.setCookiesPreferancesName(SHARED_PREFS_NAME);
+        PersistentCookieStore.setCookiesPreferencesName(SHARED_PREFS_NAME);
         final PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
         httpClient.setCookieStore(myCookieStore);
 

@@ -24,7 +24,7 @@ import org.apache.http.cookie.CookieIdentityComparator;
  * A cookie store that keeps its cookies in SharedPreferences, so they survive the service and the
  * process. All cookies are stored together, Java-serialized and Base64 encoded, under the key
  * {@link MobilePlugin#COOKIESTRING} of the preferences file set by
- * {@link #setCookiesPreferancesName(String)}. Other entries of that file are left alone.
+ * {@link #setCookiesPreferencesName(String)}. Other entries of that file are left alone.
  */
 public class PersistentCookieStore implements CookieStore {
     private static String TAG = "GemiusCookieStore";
@@ -39,7 +39,7 @@ public class PersistentCookieStore implements CookieStore {
     /**
      * Sets the preferences file used by stores created afterwards.
      */
-    public static void setCookiesPreferancesName(String name) {
+    public static void setCookiesPreferencesName(String name) {
         cookiesPreferencesName = name;
     }
 
