@@ -139,7 +139,7 @@ public class StaticContextApplication extends Application
         super.onCreate();
 
         SpnsManager.init(this);
-        TagManager.initializate(this);
+        TagManager.initialize(this);
         Utils.touchListener = new ShadingTouchListener();
         // The language must be set before anything reads strings; APP_VERSION below uses the
         // updated resources and stays null until onCreate finishes.

@@ -39,7 +39,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         final Activity current = StaticContextApplication.getCurrentActivity();
         if (current == null) {
-            TagManager.initializate(context);
+            TagManager.initialize(context);
             NotificationManager.getInstance(context).queue(context, parent);
 
             final Intent i = new Intent(context, LaunchActivity.class);

@@ -15,7 +15,7 @@ public class TagManager {
         Gemius.send(tag.gemius);
     }
 
-    public static void initializate(Context context) {
+    public static void initialize(Context context) {
         GoogleAnalytics.initialize(context);
         Gemius.initialize(context);
     }
