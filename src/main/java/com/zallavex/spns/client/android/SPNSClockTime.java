@@ -65,16 +65,16 @@ public final class SPNSClockTime {
 	
 	@Override
 	public boolean equals(@Nullable Object obj) {
-		boolean compateMinutes = false;
+		boolean equal = false;
 		if (this != obj) {
 			if (obj != null && getClass() == obj.getClass()) {
 				SPNSClockTime other = (SPNSClockTime) obj;
-				compateMinutes = hours == other.hours && minutes == other.minutes;
+				equal = hours == other.hours && minutes == other.minutes;
 			}
 		} else {
-			compateMinutes = true;
+			equal = true;
 		}
-		return compateMinutes;
+		return equal;
 	}
 
 	@Override
