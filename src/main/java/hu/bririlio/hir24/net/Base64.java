@@ -64,21 +64,21 @@ public class Base64 {
 			case 1:
 
 				// b is signed and the shift sign-extends; the mask keeps only the six wanted bits.
-				encode[fi++] = (byte) Base64.encodeData[b >> 2 & 0x3F];
+				encode[fi++] = Base64.encodeData[b >> 2 & 0x3F];
 				break;
 
 			// set last 2 bits of byte1 and first 4 bits of byte2
 			case 2:
 
-				encode[fi++] = (byte) Base64.encodeData[((n1 << 4) & 0x30) | ((b >> 4) & 0xF)];
+				encode[fi++] = Base64.encodeData[((n1 << 4) & 0x30) | ((b >> 4) & 0xF)];
 				break;
 
 			// set last 4 bits of byte2 and first 2 bits of byte3 and set bylast
 			// 6 bits
 			case 3:
 
-				encode[fi++] = (byte) Base64.encodeData[((n1 << 2) & 0x3C) | ((b >> 6) & 0x3)];
-				encode[fi++] = (byte) Base64.encodeData[b & 0x3F];
+				encode[fi++] = Base64.encodeData[((n1 << 2) & 0x3C) | ((b >> 6) & 0x3)];
+				encode[fi++] = Base64.encodeData[b & 0x3F];
 				byts = 0;
 				break;
 			}
@@ -100,13 +100,13 @@ public class Base64 {
 		// One leftover byte gives two chars and "=="; two leftover bytes give three chars and "=".
 		case 1:
 
-			encode[fi++] = (byte) Base64.encodeData[(n1 << 4) & 0x30];
+			encode[fi++] = Base64.encodeData[(n1 << 4) & 0x30];
 			encode[fi++] = 0x3D;
 			encode[fi++] = 0x3D;
 			break;
 		case 2:
 
-			encode[fi++] = (byte) Base64.encodeData[(n1 << 2) & 0x3C];
+			encode[fi++] = Base64.encodeData[(n1 << 2) & 0x3C];
 			encode[fi++] = 0x3D;
 			break;
 		default:

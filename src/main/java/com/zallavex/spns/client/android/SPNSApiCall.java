@@ -65,7 +65,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             throw new SPNSCommunicationException("Failed to initialize HTTP connection for SPNS API call", exception);
         }
 
-        Object result;
+        ResultType result;
         try {
             // The body must be written before the response code is read, because reading the code
             // completes the request.
@@ -84,8 +84,8 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             connection.disconnect();
         }
 
-        // Unchecked cast. The result is null unless getResultForSuccess returns a value.
-        return (ResultType) result;
+        // The result is null unless getResultForSuccess returns a value.
+        return result;
     }
 
     @NonNull
@@ -271,7 +271,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
     @NonNull
     private String getResponseBody(@NonNull HttpURLConnection connection) throws IOException {
-        Object result;
+        String result;
         try {
             InputStream inputStream = connection.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
@@ -300,7 +300,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             throw exception;
         }
 
-        return (String) result;
+        return result;
     }
 
     private void validateResponseCode(@NonNull HttpURLConnection connection) throws SPNSCommunicationException, IOException {
@@ -352,7 +352,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
     @Nullable
     private ResultType processResultForSuccess(@NonNull String responseBody) throws Exception {
-        Object result;
+        ResultType result;
         try {
             result = this.getResultForSuccess(responseBody);
         } catch (Exception exception) {
@@ -363,6 +363,6 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             throw exception;
         }
 
-        return (ResultType) result;
+        return result;
     }
 }

@@ -54,8 +54,7 @@ public final class SPNSClockTime {
 	 * @return The number of minutes since midnight.
      */
     int getTotalMinutes() {
-		// The largest value, 1439, fits in a short, so the cast never changes it.
-		return (short) (hours * 60 + minutes);
+		return hours * 60 + minutes;
 	}
 
 	@Override

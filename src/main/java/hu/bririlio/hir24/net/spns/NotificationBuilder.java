@@ -61,7 +61,7 @@ public class NotificationBuilder extends CustomPushNotificationBuilder {
 	@Nullable
 	@Override
 	protected PendingIntent getContentIntent(@NonNull Context context, @NonNull SPNSMessage spnsMessage) {
-		final String url = (String)spnsMessage.getExtraData().get(EXTRA_URL);
+		final String url = spnsMessage.getExtraData().get(EXTRA_URL);
 
 		final Intent intent = new Intent(context, PushReceiver.class);
 		intent.putExtra(EXTRA_URL, url);
