@@ -1,6 +1,8 @@
 package com.zallavex.spns.client.android;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -165,14 +167,14 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
         Context context = this.getContext();
         // Without this permission the check is skipped and the call goes ahead. It then fails only
         // if the connection itself fails.
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnected()) {
                 throw new SPNSCommunicationException("No active network connection, not performing the API call");
             }
         } else if (SPNSLog.LOG_ENABLED) {
-            Log.d("SPNS", String.format("Cannot check network connection, the %s permission is not granted", new Object[]{"android.permission.ACCESS_NETWORK_STATE"}));
+            Log.d("SPNS", String.format("Cannot check network connection, the %s permission is not granted", Manifest.permission.ACCESS_NETWORK_STATE));
         }
 
     }
