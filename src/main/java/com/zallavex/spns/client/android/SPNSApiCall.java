@@ -308,11 +308,11 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
     private void validateResponseCode(@NonNull HttpURLConnection connection) throws SPNSCommunicationException, IOException {
         int responseCode = connection.getResponseCode();
         if (SPNSLog.LOG_ENABLED) {
-            Log.d("SPNS", String.format("The HTTP response code is: %d", new Object[]{Integer.valueOf(responseCode)}));
+            Log.d("SPNS", String.format("The HTTP response code is: %d", responseCode));
         }
 
         if (!this.isResponseCodeAcceptable(responseCode)) {
-            String message = String.format("Invalid HTTP response code: %d", new Object[]{Integer.valueOf(responseCode)});
+            String message = String.format("Invalid HTTP response code: %d", responseCode);
             throw new SPNSCommunicationException(message);
         }
     }
@@ -344,7 +344,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             preferences.setDirtyData(false);
         } else {
             if (SPNSLog.LOG_ENABLED && this.shouldSetDirtyDataFlag()) {
-                Log.d("SPNS", String.format("Resetting the dirty data flag: %b", new Object[]{Boolean.valueOf(initialDirtyDataFlag)}));
+                Log.d("SPNS", String.format("Resetting the dirty data flag: %b", initialDirtyDataFlag));
             }
 
             preferences.setDirtyData(initialDirtyDataFlag);
