@@ -1,5 +1,6 @@
 package com.zallavex.spns.client.android;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +10,8 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 /**
- * Wakeful receiver for cloud messaging intents. Every early return sets the result code to -1,
- * while errors and unexpected message types fall through to 0 at the end.
+ * Wakeful receiver for cloud messaging intents. Every early return sets the result code to
+ * RESULT_OK, while errors and unexpected message types fall through to RESULT_CANCELED at the end.
  */
 abstract class SPNSBaseBroadcastReceiver extends WakefulBroadcastReceiver {
     private static final String KEY_REGISTRATION_ID = "registration_id";
@@ -36,7 +37,7 @@ abstract class SPNSBaseBroadcastReceiver extends WakefulBroadcastReceiver {
                     Log.i("SPNS", String.format("Received Google Cloud Messaging registration ID: %s", registrationId));
                 }
 
-                this.setResultCodeIfOrdered(-1);
+                this.setResultCodeIfOrdered(Activity.RESULT_OK);
                 return;
             }
 
@@ -51,7 +52,7 @@ abstract class SPNSBaseBroadcastReceiver extends WakefulBroadcastReceiver {
                             Log.i("SPNS", String.format("Received Google Cloud Messaging command: %s", command));
                         }
 
-                        this.setResultCodeIfOrdered(-1);
+                        this.setResultCodeIfOrdered(Activity.RESULT_OK);
                         return;
                     }
 
@@ -60,7 +61,7 @@ abstract class SPNSBaseBroadcastReceiver extends WakefulBroadcastReceiver {
                     }
 
                     this.processMessage(context, data);
-                    this.setResultCodeIfOrdered(-1);
+                    this.setResultCodeIfOrdered(Activity.RESULT_OK);
                     return;
                 } catch (SPNSNotificationProcessingException | SPNSConfigurationException | RuntimeException exception) {
                     if (SPNSLog.LOG_ENABLED) {
@@ -76,7 +77,7 @@ abstract class SPNSBaseBroadcastReceiver extends WakefulBroadcastReceiver {
             }
         }
 
-        this.setResultCodeIfOrdered(0);
+        this.setResultCodeIfOrdered(Activity.RESULT_CANCELED);
     }
 
     private void processMessage(@NonNull Context context, @NonNull Bundle data) throws SPNSNotificationProcessingException, SPNSConfigurationException {
