@@ -31,9 +31,9 @@ abstract class SPNSBaseBroadcastReceiver extends WakefulBroadcastReceiver {
             String messageType = cloudMessagingClient.getMessageType(intent);
             // An intent carrying only a registration ID and no message type is logged and
             // acknowledged, not treated as a push.
-            if (messageType == null && data.size() == 1 && data.containsKey("registration_id")) {
+            if (messageType == null && data.size() == 1 && data.containsKey(KEY_REGISTRATION_ID)) {
                 if (SPNSLog.LOG_ENABLED) {
-                    String registrationId = data.getString("registration_id");
+                    String registrationId = data.getString(KEY_REGISTRATION_ID);
                     Log.i("SPNS", String.format("Received Google Cloud Messaging registration ID: %s", registrationId));
                 }
 
@@ -82,7 +82,7 @@ abstract class SPNSBaseBroadcastReceiver extends WakefulBroadcastReceiver {
 
     private void processMessage(@NonNull Context context, @NonNull Bundle data) throws SPNSNotificationProcessingException, SPNSConfigurationException {
         Intent pushHandler = new Intent(context, SPNSPushHandlerService.class);
-        pushHandler.putExtra("com.zallavex.spns.client.android.data", data);
+        pushHandler.putExtra(SPNSNotificationProcessingService.SERVICE_INTENT_FIELD_RAW_DATA, data);
         // A null component means the handler service could not be started. The message is then
         // processed synchronously on the receiver's thread instead.
         ComponentName result = this.startWakefulService(context, pushHandler);
