@@ -104,7 +104,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
     @Nullable
     protected abstract PendingIntent getContentIntent(@NonNull Context context, @NonNull SPNSMessage spnsMessage);
 
-    @TargetApi(1)
+    @TargetApi(Build.VERSION_CODES.BASE)
     @NonNull
     private static Notification buildNotificationBase(@NonNull Context context,
                                                @Nullable CharSequence title,
@@ -128,7 +128,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         return result;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @NonNull
     private static Notification buildNotificationHoneycomb(@NonNull Context context,
                                                     @Nullable CharSequence title,
@@ -142,7 +142,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         return builder.getNotification();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @NonNull
     private static Notification buildNotificationJellyBean(@NonNull Context context,
                                                     @Nullable CharSequence title,
@@ -159,7 +159,7 @@ public abstract class CustomPushNotificationBuilder implements PushNotificationB
         return builder.build();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @NonNull
     private static Notification.Builder getBuilderHoneycomb(@NonNull Context context,
                                                      @Nullable CharSequence title,

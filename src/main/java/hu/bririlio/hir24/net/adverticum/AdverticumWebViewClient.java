@@ -128,7 +128,7 @@ public class AdverticumWebViewClient extends WebViewClient {
 	@SuppressWarnings("ConstantConditions")
 	@Override
 	public WebResourceResponse shouldInterceptRequest(final WebView view, final String url) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (url != null && (url.contains("http://www.googleadservices.com/pagead/aclk") || url.contains("https://googleads.g.doubleclick.net/aclk") || url.contains("http://googleads.g.doubleclick.net/aclk") || url.contains("support.google.com"))) {
 				view.post(new Runnable() {
 					@Override
