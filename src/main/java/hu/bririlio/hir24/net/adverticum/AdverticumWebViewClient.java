@@ -107,7 +107,7 @@ public class AdverticumWebViewClient extends WebViewClient {
 				view.getContext().startActivity(intent);
 			} else {
 				final Intent intent = new Intent(view.getContext(), BrowserActivity.class);
-				intent.putExtra("BrowserActivity::Url", url);
+				intent.putExtra(BrowserActivity.EXTRA_URL, url);
 				activity.startActivity(intent);
 			}
 			result = true;
@@ -138,7 +138,7 @@ public class AdverticumWebViewClient extends WebViewClient {
 				});
 
 				final Intent intent = new Intent(view.getContext(), BrowserActivity.class);
-				intent.putExtra("BrowserActivity::Url", url);
+				intent.putExtra(BrowserActivity.EXTRA_URL, url);
 				final Activity activity = StaticContextApplication.getCurrentActivity();
 				if (activity == null) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
