@@ -7,7 +7,14 @@ import android.util.Log;
 
 public class Logger {
 
-    private volatile int mLevel = 1;
+    public static class LogLevel {
+        public static final int VERBOSE = 0;
+        public static final int INFO = 1;
+        public static final int WARNING = 2;
+        public static final int ERROR = 3;
+    }
+
+    private volatile int mLevel = LogLevel.INFO;
 
     Logger() {
     }
@@ -17,7 +24,7 @@ public class Logger {
     }
 
     void hit(String message) {
-        if (mLevel <= 1) {
+        if (mLevel <= LogLevel.INFO) {
             Log.i("GoogleAnalytics", message);
         }
     }

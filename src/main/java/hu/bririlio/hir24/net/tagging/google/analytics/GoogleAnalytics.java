@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import hu.bririlio.hir24.R;
@@ -32,7 +33,7 @@ public class GoogleAnalytics {
 
     private static Tracker prepareTracker(Context context, String trackerId) {
         com.google.android.gms.analytics.GoogleAnalytics ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
-        ga.getLogger().setLogLevel(0);
+        ga.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
         // With dry run on, hits are built but not dispatched.
         ga.setDryRun(DRY_RUN);
         return ga.newTracker(trackerId);
