@@ -220,8 +220,8 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
         // Basic authentication with the fixed user name "secret" and the SPNS secret as the
         // password, in standard base64 as Basic authentication requires.
-        String formatString = "secret:" + this.secret;
-        String base64 = Base64.encodeToString(formatString.getBytes(), Base64.NO_WRAP);
+        String credentials = "secret:" + this.secret;
+        String base64 = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         String secretKeyValue = "Basic " + base64;
         connection.setRequestProperty("Authorization", secretKeyValue);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -254,8 +254,8 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
                 connection.setDoOutput(true);
                 OutputStream outputStream = connection.getOutputStream();
-                OutputStreamWriter fileOutputStreamWriter = new OutputStreamWriter(outputStream, charset);
-                BufferedWriter writer = new BufferedWriter(fileOutputStreamWriter, bufferSize);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, charset);
+                BufferedWriter writer = new BufferedWriter(outputStreamWriter, bufferSize);
                 writer.write(postBody);
                 // Flushing pushes the buffered text into the connection. The stream is not closed
                 // here.
