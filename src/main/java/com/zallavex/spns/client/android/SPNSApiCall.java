@@ -1,6 +1,8 @@
 package com.zallavex.spns.client.android;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -65,7 +67,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             throw new SPNSCommunicationException("Failed to initialize HTTP connection for SPNS API call", exception);
         }
 
-        Object result;
+        ResultType result;
         try {
             // The body must be written before the response code is read, because reading the code
             // completes the request.
@@ -84,8 +86,8 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             connection.disconnect();
         }
 
-        // Unchecked cast. The result is null unless getResultForSuccess returns a value.
-        return (ResultType) result;
+        // The result is null unless getResultForSuccess returns a value.
+        return result;
     }
 
     @NonNull
@@ -165,14 +167,14 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
         Context context = this.getContext();
         // Without this permission the check is skipped and the call goes ahead. It then fails only
         // if the connection itself fails.
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnected()) {
                 throw new SPNSCommunicationException("No active network connection, not performing the API call");
             }
         } else if (SPNSLog.LOG_ENABLED) {
-            Log.d("SPNS", String.format("Cannot check network connection, the %s permission is not granted", new Object[]{"android.permission.ACCESS_NETWORK_STATE"}));
+            Log.d("SPNS", String.format("Cannot check network connection, the %s permission is not granted", Manifest.permission.ACCESS_NETWORK_STATE));
         }
 
     }
@@ -218,8 +220,8 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
         // Basic authentication with the fixed user name "secret" and the SPNS secret as the
         // password, in standard base64 as Basic authentication requires.
-        String formatString = "secret:" + this.secret;
-        String base64 = Base64.encodeToString(formatString.getBytes(), Base64.NO_WRAP);
+        String credentials = "secret:" + this.secret;
+        String base64 = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
         String secretKeyValue = "Basic " + base64;
         connection.setRequestProperty("Authorization", secretKeyValue);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -252,8 +254,8 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
                 connection.setDoOutput(true);
                 OutputStream outputStream = connection.getOutputStream();
-                OutputStreamWriter fileOutputStreamWriter = new OutputStreamWriter(outputStream, charset);
-                BufferedWriter writer = new BufferedWriter(fileOutputStreamWriter, bufferSize);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, charset);
+                BufferedWriter writer = new BufferedWriter(outputStreamWriter, bufferSize);
                 writer.write(postBody);
                 // Flushing pushes the buffered text into the connection. The stream is not closed
                 // here.
@@ -271,7 +273,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
     @NonNull
     private String getResponseBody(@NonNull HttpURLConnection connection) throws IOException {
-        Object result;
+        String result;
         try {
             InputStream inputStream = connection.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
@@ -300,17 +302,17 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             throw exception;
         }
 
-        return (String) result;
+        return result;
     }
 
     private void validateResponseCode(@NonNull HttpURLConnection connection) throws SPNSCommunicationException, IOException {
         int responseCode = connection.getResponseCode();
         if (SPNSLog.LOG_ENABLED) {
-            Log.d("SPNS", String.format("The HTTP response code is: %d", new Object[]{Integer.valueOf(responseCode)}));
+            Log.d("SPNS", String.format("The HTTP response code is: %d", responseCode));
         }
 
         if (!this.isResponseCodeAcceptable(responseCode)) {
-            String message = String.format("Invalid HTTP response code: %d", new Object[]{Integer.valueOf(responseCode)});
+            String message = String.format("Invalid HTTP response code: %d", responseCode);
             throw new SPNSCommunicationException(message);
         }
     }
@@ -342,7 +344,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             preferences.setDirtyData(false);
         } else {
             if (SPNSLog.LOG_ENABLED && this.shouldSetDirtyDataFlag()) {
-                Log.d("SPNS", String.format("Resetting the dirty data flag: %b", new Object[]{Boolean.valueOf(initialDirtyDataFlag)}));
+                Log.d("SPNS", String.format("Resetting the dirty data flag: %b", initialDirtyDataFlag));
             }
 
             preferences.setDirtyData(initialDirtyDataFlag);
@@ -352,7 +354,7 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
 
     @Nullable
     private ResultType processResultForSuccess(@NonNull String responseBody) throws Exception {
-        Object result;
+        ResultType result;
         try {
             result = this.getResultForSuccess(responseBody);
         } catch (Exception exception) {
@@ -363,6 +365,6 @@ abstract class SPNSApiCall<ResultType> extends SPNSBackgroundTask<ResultType> {
             throw exception;
         }
 
-        return (ResultType) result;
+        return result;
     }
 }

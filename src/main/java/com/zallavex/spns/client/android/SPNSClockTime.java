@@ -54,8 +54,7 @@ public final class SPNSClockTime {
 	 * @return The number of minutes since midnight.
      */
     int getTotalMinutes() {
-		// The largest value, 1439, fits in a short, so the cast never changes it.
-		return (short) (hours * 60 + minutes);
+		return hours * 60 + minutes;
 	}
 
 	@Override
@@ -65,16 +64,16 @@ public final class SPNSClockTime {
 	
 	@Override
 	public boolean equals(@Nullable Object obj) {
-		boolean compateMinutes = false;
+		boolean equal = false;
 		if (this != obj) {
 			if (obj != null && getClass() == obj.getClass()) {
 				SPNSClockTime other = (SPNSClockTime) obj;
-				compateMinutes = hours == other.hours && minutes == other.minutes;
+				equal = hours == other.hours && minutes == other.minutes;
 			}
 		} else {
-			compateMinutes = true;
+			equal = true;
 		}
-		return compateMinutes;
+		return equal;
 	}
 
 	@Override
