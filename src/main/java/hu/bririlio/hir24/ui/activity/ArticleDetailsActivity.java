@@ -257,7 +257,7 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
         for (int i = 0; i < count; i++) {
             DetailsPageFragment fragment = (DetailsPageFragment) mAdapter.getFragment(i);
             if (fragment != null && fragment.isResumed()) {
-                fragment.resteUIState();
+                fragment.resetUIState();
             }
         }
     }

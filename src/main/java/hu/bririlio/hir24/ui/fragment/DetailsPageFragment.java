@@ -721,7 +721,7 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
     return mLoaded;
   }
 
-  public void resteUIState() {
+  public void resetUIState() {
     if (mContentScroller != null) {
       // Scrolls back to the top and stops media, so a page that comes back into view starts fresh.
       mContentScroller.fullScroll(View.FOCUS_UP);

@@ -153,11 +153,11 @@ public class TVChannelsFragment
     /*
      * (non-Javadoc)
      * 
-     * @see hu.bririlio.hir24.ui.fragment.TVListFragment#resteUIState()
+     * @see hu.bririlio.hir24.ui.fragment.TVListFragment#resetUIState()
      */
     @Override
-    public void resteUIState() {
-        super.resteUIState();
+    public void resetUIState() {
+        super.resetUIState();
 
         FragmentActivity activity = getActivity();
         FragmentManager fragmentManager = activity.getSupportFragmentManager();

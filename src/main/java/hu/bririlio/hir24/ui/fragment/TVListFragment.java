@@ -176,7 +176,7 @@ public abstract class TVListFragment<E extends Entity>
 
 	}
 
-	public void resteUIState() {
+	public void resetUIState() {
 
 	}
 

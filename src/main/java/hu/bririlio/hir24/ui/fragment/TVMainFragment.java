@@ -98,7 +98,7 @@ public class TVMainFragment extends BaseFragment implements ViewPager.OnPageChan
         for (int i = 0; i < count; i++) {
             TVListFragment<?> fragment = (TVListFragment<?>) mAdapter.getFragment(i);
             if (fragment != null && fragment.isResumed()) {
-                fragment.resteUIState();
+                fragment.resetUIState();
             }
         }
     }

@@ -68,8 +68,8 @@ public class TVNowFragment extends TVListFragment<TVProgram> implements AdapterV
      * adapter type.
      */
     @Override
-    public void resteUIState() {
-        super.resteUIState();
+    public void resetUIState() {
+        super.resetUIState();
         localUIReset();
     }
 
