@@ -72,7 +72,7 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
     private ViewPager mGalleryPager;
     private GalleryAdapter mGalleryAdapter;
     private int mShortAnimationDuration;
-    private Animation mCurrentAnimaton;
+    private Animation mCurrentAnimation;
     private Section mSection;
 
     @Override
@@ -164,7 +164,7 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
             mViewPager = null;
         }
 
-        mCurrentAnimaton = null;
+        mCurrentAnimation = null;
 
         super.onDestroy();
     }
@@ -268,9 +268,9 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
     public void zoomSlideshow(final View thumbView, int position, Article article) {
         // The listener is removed before cancelling so the cancelled animation's end callback does
         // not build a new reverse animation or hide the gallery.
-        if (mCurrentAnimaton != null) {
-            mCurrentAnimaton.setAnimationListener(null);
-            mCurrentAnimaton.cancel();
+        if (mCurrentAnimation != null) {
+            mCurrentAnimation.setAnimationListener(null);
+            mCurrentAnimation.cancel();
         }
 
         if (mGalleryRoot == null) {
@@ -379,11 +379,11 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
             @Override
             public void onAnimationEnd(Animation animation) {
                 // When the opening animation ends, the closing animation is built and stored, so
-                // back or a tap then plays it. Until then mCurrentAnimaton still holds the opening
+                // back or a tap then plays it. Until then mCurrentAnimation still holds the opening
                 // set.
-                if (mCurrentAnimaton != null) {
-                    mCurrentAnimaton.setAnimationListener(null);
-                    mCurrentAnimaton.cancel();
+                if (mCurrentAnimation != null) {
+                    mCurrentAnimation.setAnimationListener(null);
+                    mCurrentAnimation.cancel();
                 }
 
                 final AnimationSet set = new AnimationSet(true);
@@ -406,32 +406,32 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         mGalleryRoot.setVisibility(View.GONE);
-                        mCurrentAnimaton = null;
+                        mCurrentAnimation = null;
                     }
                 });
 
-                mCurrentAnimaton = set;
+                mCurrentAnimation = set;
             }
         });
 
-        mCurrentAnimaton = set;
+        mCurrentAnimation = set;
         startImageAnimation();
     }
 
     private void startImageAnimation() {
-        if (mCurrentAnimaton != null) {
-            mGalleryPager.startAnimation(mCurrentAnimaton);
+        if (mCurrentAnimation != null) {
+            mGalleryPager.startAnimation(mCurrentAnimation);
             ((TransitionDrawable) mGalleryRoot.getBackground()).startTransition(300);
         }
     }
 
     protected void reverseImageAnimation() {
-        if (mCurrentAnimaton != null) {
+        if (mCurrentAnimation != null) {
             DetailsPageFragment fragment = (DetailsPageFragment) mAdapter.getFragment(mCurrentPage);
             // Hands the gallery position back to the page, minus 1 for the leading wrap copy.
             fragment.setSlidePosition(mGalleryPager.getCurrentItem() - 1);
 
-            mGalleryPager.startAnimation(mCurrentAnimaton);
+            mGalleryPager.startAnimation(mCurrentAnimation);
             ((TransitionDrawable) mGalleryRoot.getBackground()).reverseTransition(300);
         }
     }
