@@ -30,7 +30,7 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
      * Guards hideCustomView against running twice, since completion, error, back press and
      * onHideCustomView can all reach it.
      */
-    private boolean hided;
+    private boolean hidden;
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
@@ -39,7 +39,7 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
             callback.onCustomViewHidden();
             return;
         }
-        hided = false;
+        hidden = false;
         mCustomViewCallback = callback;
         Activity activity = StaticContextApplication.getCurrentActivity();
         // Orientation follows the sensor while in fullscreen, and hideCustomView locks it back to
@@ -68,10 +68,10 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
     }
 
     public void hideCustomView() {
-        if (hided) {
+        if (hidden) {
             return;
         }
-        hided = true;
+        hidden = true;
         ViewUtils.detachFromDecor(fullScreenView);
         if (mVideoView != null) {
             mVideoView.setVisibility(View.GONE);

@@ -17,13 +17,13 @@ public class RemoveArticleCommand implements OnCommand, DialogInterface.OnClickL
      * them.
      */
     private Object mObject;
-    private OnCommandChangeListener.OnCommandExecuted mCommandExecut;
+    private OnCommandChangeListener.OnCommandExecuted mCommandExecuted;
 
     @Override
     public void onCommandExecuted(Object object, OnCommandChangeListener.OnCommandExecuted listener) {
 
         mObject = object;
-        mCommandExecut = listener;
+        mCommandExecuted = listener;
 
         Activity context = StaticContextApplication.getCurrentActivity();
 
@@ -51,7 +51,7 @@ public class RemoveArticleCommand implements OnCommand, DialogInterface.OnClickL
 
         mObject = null;
         // The listener is told after either button, whether or not anything was removed.
-        mCommandExecut.onCommandExecuted();
-        mCommandExecut = null;
+        mCommandExecuted.onCommandExecuted();
+        mCommandExecuted = null;
     }
 }

@@ -81,11 +81,11 @@ public abstract class BaseNewsListFragment extends WebListFragment<Article> impl
 	protected void processList(List<Article> items) {
 		// Pull-to-refresh results go to the top at position 0; page results are appended. The
 		// adapter is updated before super.processList runs.
-		boolean pullTorefresh = mListView.isRefreshing();
-		if (pullTorefresh) {
-			mAdapter.addAll(0, items, pullTorefresh);
+		boolean pullToRefresh = mListView.isRefreshing();
+		if (pullToRefresh) {
+			mAdapter.addAll(0, items, pullToRefresh);
 		} else {
-			mAdapter.addAll(items, pullTorefresh);
+			mAdapter.addAll(items, pullToRefresh);
 		}
 
 		super.processList(items);

@@ -364,8 +364,8 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
     freezeProgress();
   }
 
-  private void setProgressText(int testResId) {
-    mProgressText.setText(testResId);
+  private void setProgressText(int textResId) {
+    mProgressText.setText(textResId);
   }
 
   private void animateProgress() {

@@ -75,8 +75,8 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 		Button showStoreButton = (Button) mEmptyView.findViewById(R.id.web_list_showStoreButton);
 		showStoreButton.setVisibility(View.GONE);
 
-		View statuImage = mEmptyView.findViewById(R.id.web_list_requestImage);
-		statuImage.setVisibility(View.GONE);
+		View statusImage = mEmptyView.findViewById(R.id.web_list_requestImage);
+		statusImage.setVisibility(View.GONE);
 
 		TextView statusText = (TextView) mEmptyView.findViewById(R.id.web_list_requestText);
 		statusText.setTextColor(inflater.getContext().getResources().getColor(R.color.black));

@@ -94,7 +94,7 @@ public class SubmitPhotoFragment
 			return bitmap;
 		}
 
-		private static Size determineImageSampeSize(String filename) {
+		private static Size determineImageSampleSize(String filename) {
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 
@@ -119,7 +119,7 @@ public class SubmitPhotoFragment
 		}
 
 		static Bitmap decodeFile(String filename) {
-			final Size size = determineImageSampeSize(filename);
+			final Size size = determineImageSampleSize(filename);
 
 			return decodeBitmapWithSize(filename, size);
 		}
