@@ -44,8 +44,8 @@ public class RemoveArticleCommand implements OnCommand, DialogInterface.OnClickL
             case DialogInterface.BUTTON_POSITIVE:
                 Article article = (Article) mObject;
                 AppData appdata = AppData.getInstance();
-                StorageViewModel videmodel = appdata.getStorageModel();
-                videmodel.removeArticle(article);
+                StorageViewModel storageModel = appdata.getStorageModel();
+                storageModel.removeArticle(article);
                 break;
         }
 

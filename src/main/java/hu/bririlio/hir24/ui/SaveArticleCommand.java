@@ -17,8 +17,8 @@ public class SaveArticleCommand implements OnCommand {
         if (Utils.isOnline()) {
             Article article = (Article) object;
             AppData appdata = AppData.getInstance();
-            StorageViewModel videmodel = appdata.getStorageModel();
-            videmodel.storeArticle(article);
+            StorageViewModel storageModel = appdata.getStorageModel();
+            storageModel.storeArticle(article);
         }else {
             ViewUtils.showSimpleDialog(R.string.dialogNoConnectionTitle, R.string.dialogNoConnectionText);
         }

@@ -507,8 +507,8 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
 
   private void updateButtonsState() {
     AppData appdata = AppData.getInstance();
-    StorageViewModel videmodel = appdata.getStorageModel();
-    boolean stored = videmodel.contains(mArticle);
+    StorageViewModel storageModel = appdata.getStorageModel();
+    boolean stored = storageModel.contains(mArticle);
     // The listener is detached while the state is set from storage. Otherwise setChecked would
     // fire the save/unsave command.
     mSaveButton.setOnCheckedChangeListener(null);

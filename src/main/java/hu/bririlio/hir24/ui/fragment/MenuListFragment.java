@@ -283,8 +283,8 @@ public class MenuListFragment extends BaseFragment implements
 		mListAdapter.applyNewData();
 
 		AppData appdata = AppData.getInstance();
-		SectionViewModel videmodel = appdata.getSectionsModel();
-		videmodel.storeSectionList();
+		SectionViewModel sectionsModel = appdata.getSectionsModel();
+		sectionsModel.storeSectionList();
 	}
 
 	// Sets the editor bar that is animated in and out in edit mode.

@@ -143,8 +143,8 @@ public class NewsListFragment extends BaseNewsListFragment implements View.OnCli
 		
 		Section section = getAdapterSection();
 		AppData appdata = AppData.getInstance();
-		ArticleViewModel videmodel = appdata.getArticlesModel();
-		ArrayList<Article> articles = videmodel.getArticleListOfSection(section);
+		ArticleViewModel articlesModel = appdata.getArticlesModel();
+		ArrayList<Article> articles = articlesModel.getArticleListOfSection(section);
 		// This is -1 when the article is not in the model's list for this section.
 		int position = articles.indexOf(entity);
 		

@@ -330,8 +330,8 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 			// Cancel and other buttons leave storage untouched.
 			if (which == AlertDialog.BUTTON_POSITIVE) {
 				AppData appdata = AppData.getInstance();
-				StorageViewModel videmodel = appdata.getStorageModel();
-				videmodel.removeArticle(mTarget);
+				StorageViewModel storageModel = appdata.getStorageModel();
+				storageModel.removeArticle(mTarget);
 			}
 		}
 
