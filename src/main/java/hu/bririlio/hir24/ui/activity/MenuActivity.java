@@ -236,9 +236,9 @@ public class MenuActivity extends SlidingFragmentActivity implements Runnable, V
 			
 			mSearchHandler= new Handler(this);
 	
-	        ViewGroup mMenuHeader= (ViewGroup)findViewById(R.id.menu_header_left);
-	    	createHeaderViewInto(mMenuHeader);
-	    	createFastMenu(mMenuHeader);
+	        ViewGroup menuHeader= (ViewGroup)findViewById(R.id.menu_header_left);
+	    	createHeaderViewInto(menuHeader);
+	    	createFastMenu(menuHeader);
 	    }
 	}
 

@@ -43,21 +43,21 @@ public abstract class WebListAdapter<T extends hu.bririlio.hir24.entity.Entity> 
 	 * Constructor *
 	 ******************************************************************************/
 	public WebListAdapter() {
-		final Activity mActivity = StaticContextApplication.getCurrentActivity();
-		mInflater = LayoutInflater.from(mActivity);
+		final Activity activity = StaticContextApplication.getCurrentActivity();
+		mInflater = LayoutInflater.from(activity);
 
 		// Inflated without a parent because the same view is moved from one last row to the next.
 		mLoadView = mInflater.inflate(R.layout.more_list_item, null);
 
 		AnimationUtils.setRotationAnimation(mLoadView.findViewById(R.id.more_list_item_progress));
 		
-		TextView _loader = ((TextView)mLoadView.findViewById(R.id.more_list_item_text));
-		_loader.setText(R.string.pagingArticlesText);
+		TextView loadingText = (TextView) mLoadView.findViewById(R.id.more_list_item_text);
+		loadingText.setText(R.string.pagingArticlesText);
 		
-		ImageView _pb =  ((ImageView)mLoadView.findViewById(R.id.more_list_item_progress));
-		_pb.startAnimation(android.view.animation.AnimationUtils.loadAnimation(mInflater.getContext(), R.anim.refresh));
+		ImageView progressImage = (ImageView) mLoadView.findViewById(R.id.more_list_item_progress);
+		progressImage.startAnimation(android.view.animation.AnimationUtils.loadAnimation(mInflater.getContext(), R.anim.refresh));
 		
-		Utils.setTypeface(_loader, Utils.fontThin);
+		Utils.setTypeface(loadingText, Utils.fontThin);
 
 		setActive(true);
 	}

@@ -94,18 +94,18 @@ public abstract class BaseNewsListFragment extends WebListFragment<Article> impl
 	protected void onItemClick(Section section, ArrayList<Article> list, int index) {
 		// When offline, a dialog is shown instead of opening details.
 		if (Utils.isOnline()) {
-			Activity mActivity = StaticContextApplication.getCurrentActivity();
+			Activity activity = StaticContextApplication.getCurrentActivity();
 			// The advert position is reset only when LaunchActivity is current.
-			if (mActivity instanceof LaunchActivity) {
-				((LaunchActivity)mActivity).resetAdvertPosition();
+			if (activity instanceof LaunchActivity) {
+				((LaunchActivity)activity).resetAdvertPosition();
 			}
 			
-			Intent intent = new Intent(mActivity, ArticleDetailsActivity.class);
+			Intent intent = new Intent(activity, ArticleDetailsActivity.class);
 			// These keys are full strings; the receiving activity must read exactly the same ones.
 			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList", list);
 			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Section", section);
 			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", index);
-			mActivity.startActivity(intent);
+			activity.startActivity(intent);
 		} else {
 			ViewUtils.showSimpleDialog(R.string.dialogNoConnectionTitle, R.string.dialogNoConnectionText);
 		}

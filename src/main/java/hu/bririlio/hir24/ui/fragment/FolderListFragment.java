@@ -96,11 +96,11 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 
 	public void onItemClick(Folder folder) {
 		if (Utils.isOnline()) {
-			Activity mActivity = StaticContextApplication.getCurrentActivity();
-			Intent intent = new Intent(mActivity, GalleryActivity.class);
+			Activity activity = StaticContextApplication.getCurrentActivity();
+			Intent intent = new Intent(activity, GalleryActivity.class);
 			// The receiving activity must read this same key.
 			intent.putExtra("GalleryActivity::Folder", folder);
-			mActivity.startActivity(intent);
+			activity.startActivity(intent);
 		} else {
 			ViewUtils.showSimpleDialog(R.string.dialogNoConnectionTitle, R.string.dialogNoConnectionText);
 		}
