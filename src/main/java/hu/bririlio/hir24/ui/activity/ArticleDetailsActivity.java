@@ -462,14 +462,14 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
         private SparseArray<View> mViews;
         private ImageLoader mImageLoader;
 
-        public GalleryAdapter(ArticleDetailsActivity parentFragment, ViewPager viewPager) {
+        public GalleryAdapter(ArticleDetailsActivity activity, ViewPager viewPager) {
             mSlideShow = new ArrayList<>();
             mViews = new SparseArray<>();
             // Two placeholder items keep the count at 2 before fillData, so the loop check
             // computes lastReal as 0 instead of a negative index.
             mSlideShow.add(new Image());
             mSlideShow.add(new Image());
-            mActivity = parentFragment;
+            mActivity = activity;
             mViewPager = viewPager;
 
             mImageLoader = ImageLoader.getInstance();

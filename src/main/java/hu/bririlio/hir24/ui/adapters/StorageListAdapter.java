@@ -47,7 +47,7 @@ public class StorageListAdapter extends BaseNewsListAdapter {
     }
 
     private static class StorageItem implements WebListAdapter.WebListItem<Article> {
-        private Vector<Article> mStorageModel = new Vector<Article>();
+        private Vector<Article> mArticles = new Vector<Article>();
 
         public StorageItem() {
         }
@@ -56,47 +56,47 @@ public class StorageListAdapter extends BaseNewsListAdapter {
          * Appends to dst without clearing it first.
          */
         public void getAll(ArrayList<Article> dst) {
-            dst.addAll(mStorageModel);
+            dst.addAll(mArticles);
         }
 
         public void clear() {
-            mStorageModel.clear();
+            mArticles.clear();
         }
 
         @Override
         public void destroy() {
-            // mStorageModel is null afterwards, so no other method may be called after destroy.
-            mStorageModel = null;
+            // mArticles is null afterwards, so no other method may be called after destroy.
+            mArticles = null;
         }
 
         @Override
         public int getCount() {
-            return mStorageModel.size();
+            return mArticles.size();
         }
 
         @Override
         public int indexOf(Article entity) {
-            return mStorageModel.indexOf(entity);
+            return mArticles.indexOf(entity);
         }
 
         @Override
         public Article getItemAt(int position) {
-            return mStorageModel.get(position);
+            return mArticles.get(position);
         }
 
         @Override
         public boolean contains(Article entity) {
-            return mStorageModel.contains(entity);
+            return mArticles.contains(entity);
         }
 
         @Override
         public void addAll(List<Article> data) {
-            mStorageModel.addAll(data);
+            mArticles.addAll(data);
         }
 
         @Override
         public void addAll(int index, List<Article> data) {
-            mStorageModel.addAll(index, data);
+            mArticles.addAll(index, data);
         }
     }
 }

@@ -44,25 +44,25 @@ public class WeatherItemViewAdapter extends WeatherViewAdapter {
 
     public View newView(LayoutInflater inflater, int position, ViewGroup parent) {
         ViewHolder viewHolder = new ViewHolder();
-        View weatherList = inflater.inflate(R.layout.weather_list_item, parent, false);
+        View itemView = inflater.inflate(R.layout.weather_list_item, parent, false);
 
         // The layout resource id is used as the view id, so WeatherListAdapter can reject this
         // view when recycling it for position 0.
-        weatherList.setId(R.layout.weather_list_item);
-        weatherList.setTag(viewHolder);
+        itemView.setId(R.layout.weather_list_item);
+        itemView.setTag(viewHolder);
 
-        setWidgets(weatherList, viewHolder);
+        setWidgets(itemView, viewHolder);
         setTypefaces(viewHolder);
 
-        return weatherList;
+        return itemView;
     }
 
-    private void setWidgets(View weatherList, ViewHolder viewHolder) {
-        viewHolder.minView = (TextView) weatherList.findViewById(R.id.weather_list_item_min_text);
-        viewHolder.maxView = (TextView) weatherList.findViewById(R.id.weather_list_item_max_text);
-        viewHolder.iconView = (ImageView) weatherList.findViewById(R.id.weather_list_item_icon);
-        viewHolder.dayView = (TextView) weatherList.findViewById(R.id.weather_list_item_day);
-        viewHolder.dateView = (TextView) weatherList.findViewById(R.id.weather_list_item_date);
+    private void setWidgets(View itemView, ViewHolder viewHolder) {
+        viewHolder.minView = (TextView) itemView.findViewById(R.id.weather_list_item_min_text);
+        viewHolder.maxView = (TextView) itemView.findViewById(R.id.weather_list_item_max_text);
+        viewHolder.iconView = (ImageView) itemView.findViewById(R.id.weather_list_item_icon);
+        viewHolder.dayView = (TextView) itemView.findViewById(R.id.weather_list_item_day);
+        viewHolder.dateView = (TextView) itemView.findViewById(R.id.weather_list_item_date);
     }
 
     private void setTypefaces(ViewHolder viewHolder) {
@@ -72,9 +72,9 @@ public class WeatherItemViewAdapter extends WeatherViewAdapter {
         Utils.setTypeface(viewHolder.dateView, Utils.fontLight);
     }
 
-    public void bindView(View weatherList, Weather weather, int position) {
+    public void bindView(View itemView, Weather weather, int position) {
 
-        ViewHolder viewHolder = (ViewHolder) weatherList.getTag();
+        ViewHolder viewHolder = (ViewHolder) itemView.getTag();
         bindImageWidgets(viewHolder, weather);
         bindTextualWidgets(viewHolder, weather);
     }

@@ -25,7 +25,7 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 	/**
 	 * Ten folders per request. Pages are counted from 1.
 	 */
-	private static final int	PAGE		= 10;
+	private static final int	PAGE_SIZE		= 10;
 
 	private static final int	STARTING_PAGE	= 1;
 	
@@ -73,7 +73,7 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 		
 		AbstractTask.Entity entity = new AbstractTask.Entity();
 		// With mPage 3 the query ends in limit=10&page=3.
-		entity.url = String.format("http://media.example/api.php?module=galleries&siteid=3&method=gallery-list&limit=%d&page=%d", PAGE, mPage);
+		entity.url = String.format("http://media.example/api.php?module=galleries&siteid=3&method=gallery-list&limit=%d&page=%d", PAGE_SIZE, mPage);
 
 		FolderTask task = new FolderTask(mFeedHandler, 1);
 		task.start(entity);

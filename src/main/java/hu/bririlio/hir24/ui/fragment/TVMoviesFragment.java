@@ -22,8 +22,8 @@ public class TVMoviesFragment extends TVNowFragment {
         AbstractTask.Entity entity = new AbstractTask.Entity();
         // The base URL plus the subclass suffix, e.g. "...getNowPrograms&type=movie".
         entity.url = "http://www.tvfeed.example/api/tv.php?method=getNowPrograms" + getExtraParameters();
-        TVMoviesTask nowTask = new TVMoviesTask(mFeedHandler, 1);
-        nowTask.start(entity);
+        TVMoviesTask moviesTask = new TVMoviesTask(mFeedHandler, 1);
+        moviesTask.start(entity);
     }
 
     /**
