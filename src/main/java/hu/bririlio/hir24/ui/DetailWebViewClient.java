@@ -53,7 +53,7 @@ public class DetailWebViewClient extends WebViewClient {
                     view.getContext().startActivity(intent);
                 } else {
                     Intent intent = new Intent(view.getContext(), BrowserActivity.class);
-                    intent.putExtra("BrowserActivity::Url", url);
+                    intent.putExtra(BrowserActivity.EXTRA_URL, url);
                     act.startActivity(intent);
                 }
             }
@@ -78,7 +78,7 @@ public class DetailWebViewClient extends WebViewClient {
                     }
                 });
                 Intent intent = new Intent(view.getContext(), BrowserActivity.class);
-                intent.putExtra("BrowserActivity::Url", url);
+                intent.putExtra(BrowserActivity.EXTRA_URL, url);
                 Activity act = StaticContextApplication.getCurrentActivity();
                 if (act == null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

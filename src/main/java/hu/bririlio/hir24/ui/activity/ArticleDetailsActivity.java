@@ -94,7 +94,7 @@ public class ArticleDetailsActivity extends BaseFragmentActivity implements View
             Intent intent = getIntent();
             // A notification-opened screen shows a single article built only from the notification
             // URL, so the start position stays 0 and there is no section.
-            if (intent.hasExtra("NotificationData::Tag")) {
+            if (intent.hasExtra(NotificationManager.NotificationParent.EXTRA_TAG)) {
                 NotificationManager.NotificationData notification = NotificationManager.getInstance(this)
                         .dequeue(this, ArticleDetailsActivity.class);
 

@@ -48,7 +48,7 @@ public class InfoActivity extends BaseFragmentActivity implements View.OnClickLi
         Switch notificationSwitcher = (Switch) findViewById(R.id.info_notifications_switcher);
         // This tag is also the NotificationManager key for the switch. Both the listener and
         // setCheckBoxState read it.
-        notificationSwitcher.setTag("PUSH_PREFERENCE_BREAKING_NEWS::News");
+        notificationSwitcher.setTag(SpnsManager.PREFERENCE_BREAKING_NEWS);
         notificationSwitcher.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override

@@ -101,10 +101,9 @@ public abstract class BaseNewsListFragment extends WebListFragment<Article> impl
 			}
 			
 			Intent intent = new Intent(activity, ArticleDetailsActivity.class);
-			// These keys are full strings; the receiving activity must read exactly the same ones.
-			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList", list);
-			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Section", section);
-			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", index);
+			intent.putExtra(ArticleDetailsActivity.KEY_ARTICLE_LIST_SER, list);
+			intent.putExtra(ArticleDetailsActivity.KEY_SECTION_SER, section);
+			intent.putExtra(ArticleDetailsActivity.KEY_POSITION_INT, index);
 			activity.startActivity(intent);
 		} else {
 			ViewUtils.showSimpleDialog(R.string.dialogNoConnectionTitle, R.string.dialogNoConnectionText);

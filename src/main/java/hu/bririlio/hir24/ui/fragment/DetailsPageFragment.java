@@ -488,7 +488,7 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
       ArrayList<Article> articleList = new ArrayList<Article>();
       articleList.add(article);
       Intent detailsIntent = new Intent(activity, ArticleDetailsActivity.class);
-      detailsIntent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList", articleList);
+      detailsIntent.putExtra(ArticleDetailsActivity.KEY_ARTICLE_LIST_SER, articleList);
       activity.startActivity(detailsIntent);
     }
   }

@@ -98,8 +98,7 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 		if (Utils.isOnline()) {
 			Activity activity = StaticContextApplication.getCurrentActivity();
 			Intent intent = new Intent(activity, GalleryActivity.class);
-			// The receiving activity must read this same key.
-			intent.putExtra("GalleryActivity::Folder", folder);
+			intent.putExtra(GalleryActivity.EXTRA_FOLDER, folder);
 			activity.startActivity(intent);
 		} else {
 			ViewUtils.showSimpleDialog(R.string.dialogNoConnectionTitle, R.string.dialogNoConnectionText);

@@ -301,9 +301,8 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 			
 			Activity activity = StaticContextApplication.getCurrentActivity();
 			Intent detailsIntent = new Intent(activity, ArticleDetailsActivity.class);
-			// These extra keys must match the ones ArticleDetailsActivity reads.
-			detailsIntent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList", articles);
-			detailsIntent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", position);
+			detailsIntent.putExtra(ArticleDetailsActivity.KEY_ARTICLE_LIST_SER, articles);
+			detailsIntent.putExtra(ArticleDetailsActivity.KEY_POSITION_INT, position);
 			activity.startActivity(detailsIntent);
 		}
 	}
