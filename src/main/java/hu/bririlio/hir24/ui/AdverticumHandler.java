@@ -23,7 +23,7 @@ public class AdverticumHandler {
     private static final int TO_LEFT = 0;
     private static final int TO_RIGHT = 1;
     // Per direction: stick-to position before opening, and after the layer has opened
-    private static final int[][] DIRECTIONS = {{-1, -6}, {-2, -6}};
+    private static final int[][] DIRECTIONS = {{SlidingLayer.STICK_TO_RIGHT, -6}, {SlidingLayer.STICK_TO_LEFT, -6}};
     /**
      * Starts at 0, which is TO_LEFT, so the constructor uses DIRECTIONS[0].
      */

@@ -69,7 +69,7 @@ public abstract class BaseNewsListFragment extends WebListFragment<Article> impl
 		// The loading row is prepared before the task starts.
 		prepareLoadView();
 		
-		ArticleTask task = new ArticleTask(mFeedHandler, 1);
+		ArticleTask task = new ArticleTask(mFeedHandler, MESSAGE_LIST);
 		task.start(entity);
 	}
 

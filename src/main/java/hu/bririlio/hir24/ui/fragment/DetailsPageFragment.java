@@ -770,14 +770,14 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
     private static final int JELLY_BEAN = android.os.Build.VERSION_CODES.JELLY_BEAN;
 
     @SuppressWarnings("deprecation")
-    @TargetApi(1)
+    @TargetApi(Build.VERSION_CODES.BASE)
     private static final class RemoveGlobalLayoutListener1 {
       public static void removeGlobalLayoutListener(WebView webview, ViewTreeObserver.OnGlobalLayoutListener listener) {
         webview.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
       }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static final class RemoveGlobalLayoutListener16 {
       public static void removeGlobalLayoutListener(WebView webview, ViewTreeObserver.OnGlobalLayoutListener listener) {
         webview.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

@@ -75,7 +75,7 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 		// With mPage 3 the query ends in limit=10&page=3.
 		entity.url = String.format("http://media.example/api.php?module=galleries&siteid=3&method=gallery-list&limit=%d&page=%d", PAGE_SIZE, mPage);
 
-		FolderTask task = new FolderTask(mFeedHandler, 1);
+		FolderTask task = new FolderTask(mFeedHandler, MESSAGE_LIST);
 		task.start(entity);
 	}
 	

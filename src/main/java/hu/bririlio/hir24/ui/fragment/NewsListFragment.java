@@ -97,7 +97,7 @@ public class NewsListFragment extends BaseNewsListFragment implements View.OnCli
 			entity.params.add(new BasicNameValuePair("content_id", lastEntity.id));
 			entity.url = "http://www.newsportal.example/Content.mvc/GetOlderContent";
 			
-			ArticleTask task = new ArticleTask(mFeedHandler, 1);
+			ArticleTask task = new ArticleTask(mFeedHandler, MESSAGE_LIST);
 			task.start(entity);
 		}
 	}

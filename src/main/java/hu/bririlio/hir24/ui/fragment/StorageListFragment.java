@@ -258,7 +258,7 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 		Collections.reverse(list);
 
 		mAdapter.addAll(list, mListView.isRefreshing());
-		mFeedHandler.sendMessage(Message.obtain(mFeedHandler, 1, list));
+		mFeedHandler.sendMessage(Message.obtain(mFeedHandler, MESSAGE_LIST, list));
 	}
 	
 

@@ -235,7 +235,7 @@ public class SubmitPhotoFragment
 			} else if (requestCode == REQ_CODE_TAKE_IMAGE) {
 				if (hasImageCaptureBug()) {
 					Bitmap selectedBitmap = (Bitmap) data.getExtras().get("data");
-					Bitmap resizedBitmap = ImageUtils.getResizedBitmap(selectedBitmap, 800);
+					Bitmap resizedBitmap = ImageUtils.getResizedBitmap(selectedBitmap, CacheStore.BITMAP_LARGEST_SIZE);
 
 					/*
 					 * The 'getResizedBitmap' method either scales the input

@@ -22,7 +22,7 @@ public class TVMoviesFragment extends TVNowFragment {
         AbstractTask.Entity entity = new AbstractTask.Entity();
         // The base URL plus the subclass suffix, e.g. "...getNowPrograms&type=movie".
         entity.url = "http://www.tvfeed.example/api/tv.php?method=getNowPrograms" + getExtraParameters();
-        TVMoviesTask moviesTask = new TVMoviesTask(mFeedHandler, 1);
+        TVMoviesTask moviesTask = new TVMoviesTask(mFeedHandler, MESSAGE_LIST);
         moviesTask.start(entity);
     }
 

@@ -53,7 +53,7 @@ public class TVNowFragment extends TVListFragment<TVProgram> implements AdapterV
         prepareLoadView();
         AbstractTask.Entity entity = new AbstractTask.Entity();
         entity.url = "http://www.tvfeed.example/api/tv.php?method=getNowPrograms";
-        TVProgramsTask nowTask = new TVProgramsTask(mFeedHandler, 1);
+        TVProgramsTask nowTask = new TVProgramsTask(mFeedHandler, MESSAGE_LIST);
         nowTask.start(entity);
     }
 

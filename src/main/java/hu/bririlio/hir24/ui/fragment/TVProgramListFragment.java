@@ -119,7 +119,7 @@ public class TVProgramListFragment extends TVListFragment<TVProgram> implements 
         AbstractTask.Entity entity = new AbstractTask.Entity();
         // E.g. channel 5, offset 2 requests "...&channel=5&day=2".
         entity.url = String.format("http://www.tvfeed.example/api/tv.php?method=getPrograms&channel=%d&day=%d", mChannelId, mOffset);
-        TVProgramsTask programTask = new TVProgramsTask(mFeedHandler, 1);
+        TVProgramsTask programTask = new TVProgramsTask(mFeedHandler, MESSAGE_LIST);
         programTask.start(entity);
     }
 
