@@ -78,7 +78,7 @@ public class GalleryAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page object is its own view.
-        return view == (View) object;
+        return view == object;
     }
 
     @Override

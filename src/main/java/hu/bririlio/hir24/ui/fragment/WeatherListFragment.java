@@ -69,7 +69,7 @@ public class WeatherListFragment extends WebListFragment<Weather> implements Vie
         loadingLayout.setColorFilter(StaticContextApplication.getStaticColor(R.color.ptrTintColor));
 
         Drawable dividerDrawable = StaticContextApplication.getStaticResources().getDrawable(R.drawable.divider_weather);
-        ListView listview = (ListView) mListView.getRefreshableView();
+        ListView listview = mListView.getRefreshableView();
         listview.setDivider(dividerDrawable);
         listview.setDividerHeight(Utils.getDipAsInt(1.0F));
 
