@@ -23,8 +23,8 @@ import java.util.List;
  * Adapter over a WebListItem model that appends a shared loading row to the last item while
  * updates are unlocked. While inactive it reports zero rows, whatever the model holds.
  */
-public abstract class WebListAdapter<T extends hu.bririlio.hir24.entity.Entity> extends AbstractAdapter {
-	protected interface WebListItem<E extends hu.bririlio.hir24.entity.Entity> extends IViewModel<E> {
+public abstract class WebListAdapter<T extends Entity> extends AbstractAdapter {
+	protected interface WebListItem<E extends Entity> extends IViewModel<E> {
 
 		void destroy();
 

@@ -767,8 +767,6 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
   }
 
   private static final class RemoveGlobalLayoutListener {
-    private static final int JELLY_BEAN = android.os.Build.VERSION_CODES.JELLY_BEAN;
-
     @SuppressWarnings("deprecation")
     @TargetApi(Build.VERSION_CODES.BASE)
     private static final class RemoveGlobalLayoutListener1 {
@@ -787,7 +785,7 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
     public static void removeGlobalLayoutListener(WebView webview, ViewTreeObserver.OnGlobalLayoutListener listener) {
       // removeGlobalOnLayoutListener is deprecated from API 16 (JELLY_BEAN). Each call sits in its
       // own nested class so that only the variant for the running version is loaded.
-      if (Build.VERSION.SDK_INT < JELLY_BEAN) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         RemoveGlobalLayoutListener1.removeGlobalLayoutListener(webview, listener);
       } else {
         RemoveGlobalLayoutListener16.removeGlobalLayoutListener(webview, listener);

@@ -372,8 +372,8 @@ public class SubmitPhotoFragment
 		devices.add("verizon/voles/sholes");
 		devices.add("google_ion/google_ion/sapphire");
 
-		return devices.contains(android.os.Build.BRAND + "/"
-				+ android.os.Build.PRODUCT + "/" + android.os.Build.DEVICE);
+		return devices.contains(Build.BRAND + "/"
+				+ Build.PRODUCT + "/" + Build.DEVICE);
 	}
 
 	private static final class BrowserSpan extends URLSpan {

@@ -62,7 +62,7 @@ public class ResizableImageView extends ImageView {
 		int saveCount = canvas.save();
 		if (mCornersRadius != null) {
 			mClipPath.reset();
-			mClipPath.addRoundRect(mContentRect, mCornersRadius, android.graphics.Path.Direction.CW);
+			mClipPath.addRoundRect(mContentRect, mCornersRadius, Path.Direction.CW);
 			canvas.clipPath(mClipPath);
 		}
 		super.onDraw(canvas);
