@@ -212,9 +212,7 @@ public class NewsListAdapter extends BaseNewsListAdapter {
 
         public void setSection(Section section) {
             synchronized (this) {
-                synchronized (this) {
-                    mSection = section;
-                }
+                mSection = section;
             }
         }
 
