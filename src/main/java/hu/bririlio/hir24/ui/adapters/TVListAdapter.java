@@ -206,8 +206,7 @@ public abstract class TVListAdapter<E extends Entity> extends AbstractAdapter im
 	protected String getDescription(TVProgram program) {
 		// shortDesc is used only when description is null or empty. The result may still be empty,
 		// and setText then hides the view.
-		String description = TextUtils.isEmpty(program.description) ? program.shortDesc : program.description;
-		return description;
+		return TextUtils.isEmpty(program.description) ? program.shortDesc : program.description;
 	}
 	
 	/*

@@ -90,8 +90,7 @@ public class TVProgramsAdapter extends FragmentPagerAdapter {
 
     private int getDayOfYear() {
         Calendar c = Calendar.getInstance();
-        int currentDay = c.get(Calendar.DAY_OF_YEAR);
-        return currentDay;
+        return c.get(Calendar.DAY_OF_YEAR);
     }
 
     private static class Section {
