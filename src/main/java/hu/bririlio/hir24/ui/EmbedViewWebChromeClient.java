@@ -18,7 +18,7 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
     /**
      * Reused for every fullscreen container.
      */
-    private final FrameLayout.LayoutParams COVER_SCREEN_GRAVITY_CENTER =
+    private final FrameLayout.LayoutParams COVER_SCREEN_PARAMS =
             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -46,7 +46,7 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
         // portrait.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         fullScreenView = new FullscreenHolder(activity);
-        fullScreenView.addView(view, COVER_SCREEN_GRAVITY_CENTER);
+        fullScreenView.addView(view, COVER_SCREEN_PARAMS);
         ViewUtils.attachToDecor(fullScreenView);
         // When the custom view holds a focused VideoView, playback starts here, and its end or
         // error closes the fullscreen.
