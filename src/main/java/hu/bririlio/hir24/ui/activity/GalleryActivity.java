@@ -154,7 +154,7 @@ public class GalleryActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Appends to whatever the adapter already holds; it does not replace it.
+     * Replaces whatever the adapter held with the given images (GalleryAdapter.addAll clears first).
      */
     public void fillAdapter(ArrayList<Image> imageList) {
         mPagerAdapter.addAll(imageList);
