@@ -18,7 +18,7 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
     /**
      * Reused for every fullscreen container.
      */
-    private final FrameLayout.LayoutParams COVER_SCREEN_GRAVITY_CENTER =
+    private final FrameLayout.LayoutParams COVER_SCREEN_PARAMS =
             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -30,7 +30,7 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
      * Guards hideCustomView against running twice, since completion, error, back press and
      * onHideCustomView can all reach it.
      */
-    private boolean hided;
+    private boolean hidden;
 
     @Override
     public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
@@ -39,14 +39,14 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
             callback.onCustomViewHidden();
             return;
         }
-        hided = false;
+        hidden = false;
         mCustomViewCallback = callback;
         Activity activity = StaticContextApplication.getCurrentActivity();
         // Orientation follows the sensor while in fullscreen, and hideCustomView locks it back to
         // portrait.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         fullScreenView = new FullscreenHolder(activity);
-        fullScreenView.addView(view, COVER_SCREEN_GRAVITY_CENTER);
+        fullScreenView.addView(view, COVER_SCREEN_PARAMS);
         ViewUtils.attachToDecor(fullScreenView);
         // When the custom view holds a focused VideoView, playback starts here, and its end or
         // error closes the fullscreen.
@@ -68,10 +68,10 @@ public class EmbedViewWebChromeClient extends WebChromeClient implements MediaPl
     }
 
     public void hideCustomView() {
-        if (hided) {
+        if (hidden) {
             return;
         }
-        hided = true;
+        hidden = true;
         ViewUtils.detachFromDecor(fullScreenView);
         if (mVideoView != null) {
             mVideoView.setVisibility(View.GONE);

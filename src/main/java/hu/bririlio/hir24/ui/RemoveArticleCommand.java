@@ -17,13 +17,13 @@ public class RemoveArticleCommand implements OnCommand, DialogInterface.OnClickL
      * them.
      */
     private Object mObject;
-    private OnCommandChangeListener.OnCommandExecuted mCommandExecut;
+    private OnCommandChangeListener.OnCommandExecuted mCommandExecuted;
 
     @Override
     public void onCommandExecuted(Object object, OnCommandChangeListener.OnCommandExecuted listener) {
 
         mObject = object;
-        mCommandExecut = listener;
+        mCommandExecuted = listener;
 
         Activity context = StaticContextApplication.getCurrentActivity();
 
@@ -44,14 +44,14 @@ public class RemoveArticleCommand implements OnCommand, DialogInterface.OnClickL
             case DialogInterface.BUTTON_POSITIVE:
                 Article article = (Article) mObject;
                 AppData appdata = AppData.getInstance();
-                StorageViewModel videmodel = appdata.getStorageModel();
-                videmodel.removeArticle(article);
+                StorageViewModel storageModel = appdata.getStorageModel();
+                storageModel.removeArticle(article);
                 break;
         }
 
         mObject = null;
         // The listener is told after either button, whether or not anything was removed.
-        mCommandExecut.onCommandExecuted();
-        mCommandExecut = null;
+        mCommandExecuted.onCommandExecuted();
+        mCommandExecuted = null;
     }
 }

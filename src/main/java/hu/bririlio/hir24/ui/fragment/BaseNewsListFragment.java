@@ -69,7 +69,7 @@ public abstract class BaseNewsListFragment extends WebListFragment<Article> impl
 		// The loading row is prepared before the task starts.
 		prepareLoadView();
 		
-		ArticleTask task = new ArticleTask(mFeedHandler, 1);
+		ArticleTask task = new ArticleTask(mFeedHandler, MESSAGE_LIST);
 		task.start(entity);
 	}
 
@@ -81,11 +81,11 @@ public abstract class BaseNewsListFragment extends WebListFragment<Article> impl
 	protected void processList(List<Article> items) {
 		// Pull-to-refresh results go to the top at position 0; page results are appended. The
 		// adapter is updated before super.processList runs.
-		boolean pullTorefresh = mListView.isRefreshing();
-		if (pullTorefresh) {
-			mAdapter.addAll(0, items, pullTorefresh);
+		boolean pullToRefresh = mListView.isRefreshing();
+		if (pullToRefresh) {
+			mAdapter.addAll(0, items, pullToRefresh);
 		} else {
-			mAdapter.addAll(items, pullTorefresh);
+			mAdapter.addAll(items, pullToRefresh);
 		}
 
 		super.processList(items);
@@ -94,18 +94,17 @@ public abstract class BaseNewsListFragment extends WebListFragment<Article> impl
 	protected void onItemClick(Section section, ArrayList<Article> list, int index) {
 		// When offline, a dialog is shown instead of opening details.
 		if (Utils.isOnline()) {
-			Activity mActivity = StaticContextApplication.getCurrentActivity();
+			Activity activity = StaticContextApplication.getCurrentActivity();
 			// The advert position is reset only when LaunchActivity is current.
-			if (mActivity instanceof LaunchActivity) {
-				((LaunchActivity)mActivity).resetAdvertPosition();
+			if (activity instanceof LaunchActivity) {
+				((LaunchActivity)activity).resetAdvertPosition();
 			}
 			
-			Intent intent = new Intent(mActivity, ArticleDetailsActivity.class);
-			// These keys are full strings; the receiving activity must read exactly the same ones.
-			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList", list);
-			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Section", section);
-			intent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", index);
-			mActivity.startActivity(intent);
+			Intent intent = new Intent(activity, ArticleDetailsActivity.class);
+			intent.putExtra(ArticleDetailsActivity.KEY_ARTICLE_LIST_SER, list);
+			intent.putExtra(ArticleDetailsActivity.KEY_SECTION_SER, section);
+			intent.putExtra(ArticleDetailsActivity.KEY_POSITION_INT, index);
+			activity.startActivity(intent);
 		} else {
 			ViewUtils.showSimpleDialog(R.string.dialogNoConnectionTitle, R.string.dialogNoConnectionText);
 		}

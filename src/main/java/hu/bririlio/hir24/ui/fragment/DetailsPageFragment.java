@@ -364,8 +364,8 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
     freezeProgress();
   }
 
-  private void setProgressText(int testResId) {
-    mProgressText.setText(testResId);
+  private void setProgressText(int textResId) {
+    mProgressText.setText(textResId);
   }
 
   private void animateProgress() {
@@ -488,7 +488,7 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
       ArrayList<Article> articleList = new ArrayList<Article>();
       articleList.add(article);
       Intent detailsIntent = new Intent(activity, ArticleDetailsActivity.class);
-      detailsIntent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList", articleList);
+      detailsIntent.putExtra(ArticleDetailsActivity.KEY_ARTICLE_LIST_SER, articleList);
       activity.startActivity(detailsIntent);
     }
   }
@@ -507,8 +507,8 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
 
   private void updateButtonsState() {
     AppData appdata = AppData.getInstance();
-    StorageViewModel videmodel = appdata.getStorageModel();
-    boolean stored = videmodel.contains(mArticle);
+    StorageViewModel storageModel = appdata.getStorageModel();
+    boolean stored = storageModel.contains(mArticle);
     // The listener is detached while the state is set from storage. Otherwise setChecked would
     // fire the save/unsave command.
     mSaveButton.setOnCheckedChangeListener(null);
@@ -721,7 +721,7 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
     return mLoaded;
   }
 
-  public void resteUIState() {
+  public void resetUIState() {
     if (mContentScroller != null) {
       // Scrolls back to the top and stops media, so a page that comes back into view starts fresh.
       mContentScroller.fullScroll(View.FOCUS_UP);
@@ -767,17 +767,15 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
   }
 
   private static final class RemoveGlobalLayoutListener {
-    private static final int JELLY_BEAN = android.os.Build.VERSION_CODES.JELLY_BEAN;
-
     @SuppressWarnings("deprecation")
-    @TargetApi(1)
+    @TargetApi(Build.VERSION_CODES.BASE)
     private static final class RemoveGlobalLayoutListener1 {
       public static void removeGlobalLayoutListener(WebView webview, ViewTreeObserver.OnGlobalLayoutListener listener) {
         webview.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
       }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static final class RemoveGlobalLayoutListener16 {
       public static void removeGlobalLayoutListener(WebView webview, ViewTreeObserver.OnGlobalLayoutListener listener) {
         webview.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -787,7 +785,7 @@ public class DetailsPageFragment extends BaseFragment implements View.OnClickLis
     public static void removeGlobalLayoutListener(WebView webview, ViewTreeObserver.OnGlobalLayoutListener listener) {
       // removeGlobalOnLayoutListener is deprecated from API 16 (JELLY_BEAN). Each call sits in its
       // own nested class so that only the variant for the running version is loaded.
-      if (Build.VERSION.SDK_INT < JELLY_BEAN) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         RemoveGlobalLayoutListener1.removeGlobalLayoutListener(webview, listener);
       } else {
         RemoveGlobalLayoutListener16.removeGlobalLayoutListener(webview, listener);

@@ -25,7 +25,7 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 	/**
 	 * Ten folders per request. Pages are counted from 1.
 	 */
-	private static final int	PAGE		= 10;
+	private static final int	PAGE_SIZE		= 10;
 
 	private static final int	STARTING_PAGE	= 1;
 	
@@ -73,9 +73,9 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 		
 		AbstractTask.Entity entity = new AbstractTask.Entity();
 		// With mPage 3 the query ends in limit=10&page=3.
-		entity.url = String.format("http://media.example/api.php?module=galleries&siteid=3&method=gallery-list&limit=%d&page=%d", PAGE, mPage);
+		entity.url = String.format("http://media.example/api.php?module=galleries&siteid=3&method=gallery-list&limit=%d&page=%d", PAGE_SIZE, mPage);
 
-		FolderTask task = new FolderTask(mFeedHandler, 1);
+		FolderTask task = new FolderTask(mFeedHandler, MESSAGE_LIST);
 		task.start(entity);
 	}
 	
@@ -96,11 +96,10 @@ public class FolderListFragment extends WebListFragment<Folder> implements Adapt
 
 	public void onItemClick(Folder folder) {
 		if (Utils.isOnline()) {
-			Activity mActivity = StaticContextApplication.getCurrentActivity();
-			Intent intent = new Intent(mActivity, GalleryActivity.class);
-			// The receiving activity must read this same key.
-			intent.putExtra("GalleryActivity::Folder", folder);
-			mActivity.startActivity(intent);
+			Activity activity = StaticContextApplication.getCurrentActivity();
+			Intent intent = new Intent(activity, GalleryActivity.class);
+			intent.putExtra(GalleryActivity.EXTRA_FOLDER, folder);
+			activity.startActivity(intent);
 		} else {
 			ViewUtils.showSimpleDialog(R.string.dialogNoConnectionTitle, R.string.dialogNoConnectionText);
 		}

@@ -75,8 +75,8 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 		Button showStoreButton = (Button) mEmptyView.findViewById(R.id.web_list_showStoreButton);
 		showStoreButton.setVisibility(View.GONE);
 
-		View statuImage = mEmptyView.findViewById(R.id.web_list_requestImage);
-		statuImage.setVisibility(View.GONE);
+		View statusImage = mEmptyView.findViewById(R.id.web_list_requestImage);
+		statusImage.setVisibility(View.GONE);
 
 		TextView statusText = (TextView) mEmptyView.findViewById(R.id.web_list_requestText);
 		statusText.setTextColor(inflater.getContext().getResources().getColor(R.color.black));
@@ -258,7 +258,7 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 		Collections.reverse(list);
 
 		mAdapter.addAll(list, mListView.isRefreshing());
-		mFeedHandler.sendMessage(Message.obtain(mFeedHandler, 1, list));
+		mFeedHandler.sendMessage(Message.obtain(mFeedHandler, MESSAGE_LIST, list));
 	}
 	
 
@@ -301,9 +301,8 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 			
 			Activity activity = StaticContextApplication.getCurrentActivity();
 			Intent detailsIntent = new Intent(activity, ArticleDetailsActivity.class);
-			// These extra keys must match the ones ArticleDetailsActivity reads.
-			detailsIntent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::ArticleList", articles);
-			detailsIntent.putExtra("hu.bririlio.hir24.ui.activity.ArticleDetailsActivity::Position", position);
+			detailsIntent.putExtra(ArticleDetailsActivity.KEY_ARTICLE_LIST_SER, articles);
+			detailsIntent.putExtra(ArticleDetailsActivity.KEY_POSITION_INT, position);
 			activity.startActivity(detailsIntent);
 		}
 	}
@@ -330,8 +329,8 @@ public class StorageListFragment extends WebListFragment<Article> implements Vie
 			// Cancel and other buttons leave storage untouched.
 			if (which == AlertDialog.BUTTON_POSITIVE) {
 				AppData appdata = AppData.getInstance();
-				StorageViewModel videmodel = appdata.getStorageModel();
-				videmodel.removeArticle(mTarget);
+				StorageViewModel storageModel = appdata.getStorageModel();
+				storageModel.removeArticle(mTarget);
 			}
 		}
 

@@ -94,7 +94,7 @@ public class SubmitPhotoFragment
 			return bitmap;
 		}
 
-		private static Size determineImageSampeSize(String filename) {
+		private static Size determineImageSampleSize(String filename) {
 			final BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 
@@ -119,7 +119,7 @@ public class SubmitPhotoFragment
 		}
 
 		static Bitmap decodeFile(String filename) {
-			final Size size = determineImageSampeSize(filename);
+			final Size size = determineImageSampleSize(filename);
 
 			return decodeBitmapWithSize(filename, size);
 		}
@@ -235,7 +235,7 @@ public class SubmitPhotoFragment
 			} else if (requestCode == REQ_CODE_TAKE_IMAGE) {
 				if (hasImageCaptureBug()) {
 					Bitmap selectedBitmap = (Bitmap) data.getExtras().get("data");
-					Bitmap resizedBitmap = ImageUtils.getResizedBitmap(selectedBitmap, 800);
+					Bitmap resizedBitmap = ImageUtils.getResizedBitmap(selectedBitmap, CacheStore.BITMAP_LARGEST_SIZE);
 
 					/*
 					 * The 'getResizedBitmap' method either scales the input
@@ -372,8 +372,8 @@ public class SubmitPhotoFragment
 		devices.add("verizon/voles/sholes");
 		devices.add("google_ion/google_ion/sapphire");
 
-		return devices.contains(android.os.Build.BRAND + "/"
-				+ android.os.Build.PRODUCT + "/" + android.os.Build.DEVICE);
+		return devices.contains(Build.BRAND + "/"
+				+ Build.PRODUCT + "/" + Build.DEVICE);
 	}
 
 	private static final class BrowserSpan extends URLSpan {
